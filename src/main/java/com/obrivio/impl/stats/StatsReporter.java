@@ -1,0 +1,41 @@
+package com.obrivio.impl.stats;
+
+import android.content.Context;
+
+import com.obrivio.impl.AdConstants;
+import com.obrivio.impl.stats.crypto.Cipher;
+import com.obrivio.impl.net.ReportSender;
+import com.obrivio.impl.store.DisplayUtils;
+
+import java.net.URLEncoder;
+
+public final class StatsReporter {
+    private static String reportUrl;
+
+    static {
+        String str = AdConstants.STATS_TAG;
+        str = AdConstants.STATS_ALT_TAG;
+        reportUrl = AdConstants.STATS_URL;
+    }
+
+    /**
+     * Builds one record as header (type 4), device fields, then name, value and time, and sends it
+     * once. Any failure is printed and the record is lost.
+     */
+    public static void report(Context context, String str, String str2, long time) {
+        try {
+            StringBuffer stringBuffer = new StringBuffer();
+            ReportBuilder.appendHeader(stringBuffer, 4);
+            ReportBuilder.appendDeviceInfo(context, stringBuffer);
+            stringBuffer.append(str).append(AdConstants.STATS_NAME_SEPARATOR).append(str2).append(AdConstants.STATS_VALUE_SEPARATOR).append(time);
+            str2 = stringBuffer.toString();
+            String cipherKey = AdConstants.STATS_CIPHER_KEY;
+            // URL-encoded, then encrypted, then encoded, so the reader must undo these steps in
+            // reverse order.
+            String payload = DisplayUtils.encode(Cipher.encrypt(URLEncoder.encode(str2, AdConstants.STATS_CHARSET), cipherKey).getBytes());
+            new ReportSender().send(reportUrl, payload);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,254 @@
+package com.obrivio.impl.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obrivio.Ad;
+import com.obrivio.AdError;
+import com.obrivio.BatAdBuild;
+import com.obrivio.IAdListener;
+import com.obrivio.impl.AdCache;
+import com.obrivio.impl.AdConstants;
+import com.obrivio.impl.dsp.AdResponse;
+import com.obrivio.impl.image.ImageLoadTask;
+import com.obrivio.impl.model.AdData;
+import com.obrivio.impl.net.AdLoadCallback;
+import com.obrivio.impl.store.DisplayUtils;
+import com.obrivio.impl.stats.ClickTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BannerView extends LinearLayout implements View.OnClickListener {
+    private static final String TAG = AdConstants.BANNER_VIEW_TAG;
+    public Context context;
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView descriptionView;
+    public String placementId;
+    private boolean loaded = false;
+    private int orientation;
+    AdCache clickHandler;
+    public BatAdBuild adBuild;
+    public boolean adReady;
+    public IAdListener adListener;
+    public Ad ad;
+    AdResponse dspAd;
+    /**
+     * Set after the first global layout so onAdShowed and the impression URL fire at most once.
+     */
+    private boolean impressionSent;//防止重复发送impression
+    private AdLoadCallback loadCallback = new AdLoadCallback() {
+        @Override
+        public void onLoaded(final String icon) {
+            loadedCount++;
+            // Only builds the banner once every URL in iconUrls has reported back. loadedCount is
+            // never reset, so reuse would overshoot the size.
+            if (iconUrls == null || loadedCount != iconUrls.size()) {
+                return;
+            }
+            // adReady is set, and the layout listener registered, only when a listener exists.
+            // Without one no impression is ever reported.
+            if (adListener != null) {
+                adReady = true;
+                getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                adListener.onAdLoadFinish(null);
+            }
+
+            setOnClickListener(BannerView.this);
+            setBackgroundColor(Color.WHITE);
+
+            LinearLayout layout = new LinearLayout(context);
+            ViewGroup.LayoutParams bannerViewParams = new LayoutParams(DisplayUtils.dp2px(context, 320), DisplayUtils.dp2px(context, 50));
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            layout.setBackgroundColor(Color.WHITE);
+            addView(layout, bannerViewParams);
+            int screenWidth = DisplayUtils.getScreenSize(context)[0];
+            int screenHeight = DisplayUtils.getScreenSize(context)[1];
+            // orientation is captured in the constructor, so in landscape the two screen
+            // dimensions are swapped back to portrait-style width and height.
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                screenWidth = DisplayUtils.getScreenSize(context)[1];
+                screenHeight = DisplayUtils.getScreenSize(context)[0];
+            }
+            RelativeLayout.LayoutParams iconViewParams;
+            RelativeLayout relativeLayout = new RelativeLayout(context);
+            relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            iconView = new ImageView(context);
+            iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+            iconViewParams = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(context, 50), DisplayUtils.dp2px(context, 50));
+            iconViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            relativeLayout.addView(iconView, iconViewParams);
+
+            if (DisplayUtils.needAdChoices(ad)) {
+                AdChoicesView adChoicesView = new AdChoicesView(context);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(context, 35), DisplayUtils.dp2px(context, 10));
+                relativeLayout.addView(adChoicesView, params);
+            }
+            layout.addView(relativeLayout);
+            LinearLayout.LayoutParams textViewParams;
+
+            LinearLayout textLayout = new LinearLayout(context);
+            textLayout.setOrientation(VERTICAL);
+            // Sizes are integer fractions of screen size. For 1080x1920: text block 147px high,
+            // side margins 15px, title 42px, description 38px, CTA 46px text and 240px wide.
+            textViewParams = new LinearLayout.LayoutParams(0, screenHeight / 13);
+            textViewParams.setMargins(screenWidth / 72, 0, screenWidth / 72, 0);
+            textViewParams.weight = 1;
+            layout.addView(textLayout, textViewParams);
+
+            titleView = new TextView(context);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 45);
+            titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            titleView.setTextColor(Color.parseColor(AdConstants.BANNER_TITLE_COLOR));
+            titleView.setSingleLine(true);
+            LinearLayout titleLayout = new LinearLayout(context);
+            textViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            textViewParams.setMargins(0, screenHeight / 174, 0, screenHeight / 174);
+            titleLayout.addView(titleView, textViewParams);
+            textLayout.addView(titleLayout);
+
+            descriptionView = new TextView(context);
+            descriptionView.setSingleLine(true);
+            descriptionView.setEllipsize(TextUtils.TruncateAt.END);
+            descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 50);
+            descriptionView.setTextColor(Color.parseColor(AdConstants.BANNER_DESCRIPTION_COLOR));
+            LinearLayout textDescriptionViewLayout = new LinearLayout(context);
+            textViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            textDescriptionViewLayout.addView(descriptionView, textViewParams);
+            textLayout.addView(textDescriptionViewLayout);
+
+            TextView ctaView = new TextView(context);
+            ctaView.setBackgroundColor(Color.parseColor(AdConstants.BANNER_CTA_BACKGROUND_COLOR));
+            ctaView.setText(AdData.getActionText(ad));
+            ctaView.setGravity(Gravity.CENTER);
+            ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 41);
+            ctaView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            ctaView.setTextColor(Color.parseColor(AdConstants.BANNER_CTA_TEXT_COLOR));
+            LinearLayout ctaViewLayout = new LinearLayout(context);
+            textViewParams = new LayoutParams((int) (screenWidth / 4.5), LayoutParams.MATCH_PARENT);
+            ctaViewLayout.addView(ctaView, textViewParams);
+            // Both the whole banner and the CTA container route clicks to onClick.
+            ctaViewLayout.setOnClickListener(BannerView.this);
+            layout.addView(ctaViewLayout, textViewParams);
+
+            // Views are built even without an ad; only icon, title and description filling is
+            // skipped.
+            if (ad == null) {
+                return;
+            }
+            new ImageLoadTask(iconView, ad.getIcon()).start();
+            titleView.setText(ad.getName());
+            descriptionView.setText(ad.getDescription());
+        }
+
+        @Override
+        public void onFailed() {
+            if (BannerView.this.adListener != null) {
+                adReady = false;
+                BannerView.this.adListener.onAdError(AdError.NO_OFFERS);
+            }
+        }
+    };
+    public List<String> iconUrls;
+    int loadedCount;
+    Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // arg1 4096 carries an Ad in obj and triggers the icon preload; 4098 carries an
+            // AdError for the listener.
+            switch (msg.arg1) {
+                case 4096:
+                    ad = (Ad) msg.obj;
+
+                    // Only the one icon URL is tracked, so onLoaded proceeds after a single
+                    // callback.
+                    iconUrls = new ArrayList<String>();
+                    iconUrls.add(ad.getIcon());
+                    new ImageLoadTask(context, ad.getIcon(), loadCallback).start();
+                    break;
+                case 4098:
+                    final AdError errorMsg = (AdError) msg.obj;
+                    if (BannerView.this.adListener != null) {
+                        adListener.onAdError(errorMsg);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    };
+    public BannerView(Context context) {
+        super(context);
+        this.context = context;
+        this.orientation = DisplayUtils.getOrientation(this.context);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // clickHandler exists only after setPlacementId; before that a click only reaches the
+        // listener.
+        if (clickHandler != null) {
+            clickHandler.onAdClick(ad);
+        }
+        if (adListener != null) {
+            adListener.onAdClicked();
+        }
+    }
+
+    public void setAdListener(IAdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
+        // Each call replaces the AdCache, so show/click state is not carried over.
+        clickHandler = new AdCache(context);
+    }
+
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onGlobalLayout() {
+            try {
+                if (adListener != null && !impressionSent) {
+                    adListener.onAdShowed();
+                    if (null != dspAd && !TextUtils.isEmpty(dspAd.extData.impressionUrl)) {
+                        ClickTracker.getInstance(context).track(dspAd.extData.impressionUrl);
+                    }
+                    // loaded keeps onAdShow to one call even if impressionSent were cleared.
+                    if (!loaded && clickHandler != null && ad != null) {
+                        loaded = true;
+                        clickHandler.onAdShow(ad);
+                    }
+                    impressionSent = true;
+                }
+                // removeOnGlobalLayoutListener exists from API 16; older releases only have the
+                // deprecated name.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                } else {
+                    getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+}

@@ -1,0 +1,119 @@
+package com.obrivio.impl.view;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.obrivio.AdError;
+import com.obrivio.BatAdBuild;
+import com.obrivio.impl.AdCache;
+import com.obrivio.impl.AdConstants;
+import com.obrivio.impl.BannerWebViewFactory;
+import com.obrivio.impl.dsp.AdResponse;
+import com.obrivio.impl.dsp.DspLoader;
+import com.obrivio.impl.dsp.ResponseCallback;
+import com.obrivio.impl.store.AdType;
+import com.obrivio.impl.store.DisplayUtils;
+import com.obrivio.impl.stats.ClickTracker;
+
+/**
+ * Receives the DSP result for a RectangleBannerView. Success shows the response in a web view.
+ * Error falls back to a native request whose result arrives through the banner's handler.
+ */
+public final class RectangleBannerViewListener implements DspLoader.LoadListener {
+	final RectangleBannerView banner;
+
+	public RectangleBannerViewListener(RectangleBannerView banner) {
+		this.banner = banner;
+	}
+
+	@Override
+	public final void onEmpty() {
+		if (banner.adListener != null) {
+			banner.adListener.onAdError(AdError.NO_OFFERS);
+		}
+	}
+
+	// falls back to a native ad request
+	@Override
+	public final void onError() {
+		// Mode 1 delivers only an ad carrying a 1200x627 creative, the one initContent needs.
+		// Otherwise it reports NO_MATERIAL.
+		AdResultHandler adResultHandler = new AdResultHandler();
+		adResultHandler.creativeMode = 1;
+		// adLoader and adBuild must already be set on the banner. requestAd dereferences both.
+		AdCache adLoader = banner.adLoader;
+		BatAdBuild adBuild = banner.adBuild;
+		adResultHandler.handler = banner.handler;
+		adResultHandler.requestAd(AdType.RECTANGLE_BANNER, adLoader, adBuild);
+	}
+
+	@Override
+	public final void onSuccess(final AdResponse response) {
+		// Stored first because the click callback and layoutListener read banner.adResponse.
+		banner.adResponse = response;
+		WebView createBannerWebView = BannerWebViewFactory.createBannerWebView(
+				banner.context, response, banner.placementId,
+				new ResponseCallback() {
+					private AdResponse adResponse;
+					private RectangleBannerViewListener outer;
+
+					{
+						this.outer = RectangleBannerViewListener.this;
+						this.adResponse = response;
+					}
+
+					@Override
+					public final void onResponse(String result) {
+						if (!TextUtils.isEmpty(this.adResponse.adData.trackUrl)) {
+							ClickTracker.getInstance(outer.banner.context).track(
+									this.adResponse.adData.trackUrl);
+						}
+						// Only actionType 5 with a non-empty actionTarget opens LINK_PREFIX plus
+						// the target. Every other case opens the click URL returned in result.
+						if (outer.banner.adResponse.adData.actionType != 5
+								|| TextUtils
+										.isEmpty(outer.banner.adResponse.adData.actionTarget)) {
+							DisplayUtils.openClickUrl(this.outer.banner.context, result);
+						} else {
+							DisplayUtils
+									.openLink(this.outer.banner.context,
+											AdConstants.LINK_PREFIX
+													+ this.outer.banner.adResponse.adData.actionTarget,
+											true);
+						}
+						if (this.outer.banner.adListener != null) {
+							this.outer.banner.adListener.onAdClicked();
+						}
+					}
+				});
+		RectangleBannerView rectangleBannerView = banner;
+		rectangleBannerView.setOrientation(LinearLayout.VERTICAL);
+		RelativeLayout relativeLayout = new RelativeLayout(
+				rectangleBannerView.context);
+		android.widget.LinearLayout.LayoutParams linearLayoutParams = new android.widget.LinearLayout.LayoutParams(
+				DisplayUtils.dpToPx(rectangleBannerView.context, 300.0F),
+				DisplayUtils.dpToPx(rectangleBannerView.context, 250.0F));
+		relativeLayout.setBackgroundColor(Color.WHITE);
+		rectangleBannerView.addView(relativeLayout, linearLayoutParams);
+		relativeLayout.addView(createBannerWebView);
+		if (rectangleBannerView.adResponse.adData.adChoices == 1) {
+			AdChoicesView adChoicesView = new AdChoicesView(
+					rectangleBannerView.context);
+			relativeLayout.addView(adChoicesView, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(
+					rectangleBannerView.context, 35.0F), DisplayUtils.dpToPx(
+					rectangleBannerView.context, 10.0F)));
+		}
+		// Same sequence as the native path: adLoaded, the layout listener for the impression, then
+		// onAdLoadFinish(null).
+		if (this.banner.adListener != null) {
+			this.banner.adLoaded = true;
+			this.banner.getViewTreeObserver().addOnGlobalLayoutListener(
+					this.banner.layoutListener);
+			this.banner.adListener.onAdLoadFinish(null);
+		}
+	}
+
+}
