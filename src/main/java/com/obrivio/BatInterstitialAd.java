@@ -80,7 +80,7 @@ public class BatInterstitialAd {
    * 
    */
   public BatAdConfig getAdConfig() {
-    return null;
+    return adBuild.mAdConfig;
   }
 
   public Context getContext() {

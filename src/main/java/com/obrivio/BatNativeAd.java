@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obrivio.common.NativeAdListener;
 import com.obrivio.common.ViewHelper;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdCache$1;
-import com.obrivio.impl.data.AdData;
+import com.obrivio.impl.model.AdData;
 import com.obrivio.impl.manager.AdManager;
 import com.obrivio.impl.store.ConfigKey;
 import com.obrivio.impl.store.DisplayUtils;
 import com.obrivio.impl.stats.ClickTracker;
+import com.obrivio.listener.NativeAdListener;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class BatNativeAd {
     public BatNativeAd(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
-        adManager = new AdCache(context);
+        adManager = new AdCache(context, this);
     }
 
 
@@ -78,23 +78,21 @@ public class BatNativeAd {
      * @param view 点击控件
      */
     public void clickAd(Object view) {
-        // A click is passed to AdCache.onPostExecute.
-        adManager.onPostExecute(view);
+        adManager.onAdClick(view);
     }
 
     /**
      * 广告展示
      */
     public void show(Object view) {
-        adManager.reportImpression(view);
+        adManager.onAdShow(view);
     }
 
     /**
      * 回收资源
      */
     public void clean() {
-        // Cleanup goes through AdCache.initHandler.
-        adManager.initHandler();
+        adManager.release();
     }
 
 
@@ -223,7 +221,7 @@ public class BatNativeAd {
                     // runs either way.
                     if (!TextUtils.isEmpty(adData.impressionUrl)) {
                         String url = DisplayUtils.buildTrackUrl(adData.impressionUrl, adData.requestId, adData.sourceId, adData.getCampId()).toString();
-                        ClickTracker.getInstance(cache.context).send(url);
+                        ClickTracker.getInstance(cache.context).track(url);
                     }
                     cache.recordShow(adData);
                 }

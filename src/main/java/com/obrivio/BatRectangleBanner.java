@@ -40,6 +40,9 @@ public class BatRectangleBanner {
             // after clean().
             bannerView.adBuild = adBuild;
             // The loader uses the context and placement ID set on the view in the constructor.
+            if (bannerView.adLoader == null) {
+                bannerView.setPlacementId(bannerView.placementId);
+            }
             DspLoader dspLoader = new DspLoader(bannerView.context, bannerView.placementId, new RectangleBannerViewListener(bannerView));
             dspLoader.execute();
         } catch (Throwable e) {
@@ -79,20 +82,20 @@ public class BatRectangleBanner {
             if (bannerView.adBuild != null) {
                 bannerView.adBuild = null;
             }
-            if (bannerView.adView != null) {
-                bannerView.adView.destroyDrawingCache();
-                bannerView.adView = null;
+            if (bannerView.mainImageView != null) {
+                bannerView.mainImageView.destroyDrawingCache();
+                bannerView.mainImageView = null;
             }
-            if (bannerView.loader != null) {
-                bannerView.loader.release();
-                bannerView.loader = null;
+            if (bannerView.adLoader != null) {
+                bannerView.adLoader.release();
+                bannerView.adLoader = null;
             }
-            if (bannerView.currentAd != null) {
-                bannerView.currentAd = null;
+            if (bannerView.ad != null) {
+                bannerView.ad = null;
             }
-            if (bannerView.adList != null) {
-                bannerView.adList.clear();
-                bannerView.adList = null;
+            if (bannerView.imageUrls != null) {
+                bannerView.imageUrls.clear();
+                bannerView.imageUrls = null;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -103,7 +106,7 @@ public class BatRectangleBanner {
     public boolean isAdLoaded() {
         try {
             // Any failure here reports false.
-            return bannerView.loaded;
+            return bannerView.adLoaded;
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -1,20 +1,24 @@
 package com.obrivio.impl.ad;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.obrivio.Ad;
 import com.obrivio.AdError;
 import com.obrivio.BatAdBuild;
 import com.obrivio.IAdListener;
+import com.obrivio.ObriVioActivity;
 import com.obrivio.listener.NativeAdListener;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.dsp.AdResponse;
+import com.obrivio.impl.dsp.DspLoader;
 import com.obrivio.impl.net.AdLoadCallback;
 import com.obrivio.impl.image.ImageLoadTask;
 import com.obrivio.impl.model.AdData;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ public final class AdLoader implements NativeAdListener {
     int failedCount;
     public List<String> imageUrls;
     private boolean hasMaterial = false;
+    private boolean skipDsp = false;
     public int state;
     public String placementId;
     public Ad ad;
@@ -41,18 +46,86 @@ public final class AdLoader implements NativeAdListener {
         this.context = context;
     }
 
+    public final void init(String placementId) {
+        this.placementId = placementId;
+        adHandler = new AdCache(context);
+        adHandler.adListener = this;
+    }
+
+    public final void setAdListener(IAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** The next load asks for the native ad only, without the DSP request. */
+    public final void setNativeAd() {
+        skipDsp = true;
+    }
+
+    /** Loads the DSP ad, or the native ad when the DSP answers with an error. */
+    public final void load(BatAdBuild build) {
+        this.build = build;
+        loaded = false;
+        hasMaterial = false;
+        loadedCount = 0;
+        failedCount = 0;
+        if (skipDsp) {
+            skipDsp = false;
+            adHandler.loadAd(build);
+        } else {
+            new DspLoader(context, placementId, new DspLoadCallback(this)).execute();
+        }
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Opens the loaded ad's page: 1 the DSP page, 2 the native page. */
+    public final void show() {
+        if (!loaded) {
+            return;
+        }
+        SoftAdHolder holder = SoftAdHolder.getInstance();
+        holder.currentAd = build;
+        holder.adCacheRef = new WeakReference<AdCache>(adHandler);
+        Intent intent = ObriVioActivity.getIntent(context, AdPageActivity.class);
+        intent.putExtra(EXTRA_AD_TYPE, state);
+        intent.putExtra(EXTRA_PLACEMENT, placementId);
+        if (state == 2) {
+            intent.putExtra(EXTRA_AD, ad);
+        } else if (dspView != null) {
+            intent.putExtra(EXTRA_SOURCE, dspView.adData.clickUrl);
+        }
+        context.startActivity(intent);
+    }
+
+    public final void onDestory() {
+        if (adHandler != null) {
+            adHandler.release();
+        }
+        loaded = false;
+        ad = null;
+        dspView = null;
+    }
+
     @Override
     public final void onAdClicked() {
         if (listener != null) {
             listener.onAdClicked();
         }
         if(adHandler != null){
-            adHandler.onOfferClick(ad);
+            adHandler.onAdClick(ad);
         }
     }
 
-    @Override
     public final void onAdClosed() {
+    }
+
+    @Override
+    public final void onAdShowed() {
+        if (listener != null) {
+            listener.onAdShowed();
+        }
     }
 
     @Override
@@ -62,7 +135,7 @@ public final class AdLoader implements NativeAdListener {
     }
 
     @Override
-    public final void onAdListLoaded(List<Ad> ads) {
+    public final void onAdLoadFinish(List<Ad> ads) {
         if (ads != null && ads.size() > 0) {
 
             for (final Ad ad : ads) {
@@ -81,10 +154,10 @@ public final class AdLoader implements NativeAdListener {
                             String url = imageUrlArray.get(i);
                             if (!TextUtils.isEmpty(url)) {
                                 imageUrls.add(url);
-                                new ImageLoadTask(context, url, loadListener).start();
+                                new ImageLoadTask(context, url, loadListener).execute();
                             }
                         }
-                        new ImageLoadTask(context, ad.getIcon(), loadListener).start();
+                        new ImageLoadTask(context, ad.getIcon(), loadListener).execute();
                     }
                 }
 

@@ -107,7 +107,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                                                               if (resp != null &&
                                                                   resp.adData.type == 5 &&
                                                                   !TextUtils.isEmpty(resp.adData.iconUrl)) {
-                                                                  DisplayUtils.openLink(context, AdConstants.BANNER_LINK_PREFIX+resp.adData.iconUrl, true);
+                                                                  DisplayUtils.openUrl(context, AdConstants.BANNER_LINK_PREFIX+resp.adData.iconUrl);
                                                               }else{
                                                                   DisplayUtils.openUrl(context, url);
                                                               }
@@ -137,8 +137,8 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                             framelayout.addView(adChoice,adLp);
                         }
                     }
-                    if(webView.response != null && !TextUtils.isEmpty(webView.response.extData.clickUrl)){
-                        ClickTracker.getInstance(context).track(webView.response.extData.clickUrl);
+                    if(webView.response != null && !TextUtils.isEmpty(webView.response.extData.reportUrl)){
+                        ClickTracker.getInstance(context).track(webView.response.extData.reportUrl);
                     }
                     container.addView(framelayout, lp);
 
@@ -316,7 +316,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         Button button = new Button(context);
         button.setGravity(Gravity.CENTER);
 
-        button.setText(AdData.getButtonText(ad));
+        button.setText(AdData.getCallToAction(ad));
 
         button.setTextColor(Color.parseColor(AdConstants.LANDSCAPE_BUTTON_TEXT_COLOR));
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -422,7 +422,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         Button button = new Button(context);
         button.setGravity(Gravity.CENTER);
 
-        button.setText(AdData.getButtonText(ad));
+        button.setText(AdData.getCallToAction(ad));
 
         button.setTextColor(Color.parseColor(AdConstants.PORTRAIT_BUTTON_TEXT_COLOR));
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -444,13 +444,13 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     private void bindAd(Ad ad) {
         AdData data = (AdData)ad;
         List<String> images = data.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627);
-        new ImageLoadTask(iconView, images.get(0)).start();
+        new ImageLoadTask(iconView, images.get(0)).execute();
         titleView.setText(ad.getName());
         descriptionView.setText(ad.getDescription());
 
         if (!impressionSent) {
             impressionSent = true;
-            cachedAdView.onOfferShow(ad);
+            cachedAdView.onAdShow(ad);
         }
     }
 
@@ -493,15 +493,15 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         if(SoftAdHolder.getInstance().getCurrentAd() != null){
             SoftAdHolder.getInstance().getCurrentAd().mAdListener.onAdClicked();
         }
-        cachedAdView.onOfferClick(ad);
+        cachedAdView.onAdClick(ad);
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(AdConstants.SAVED_IMPRESSION_KEY, impressionSent);
-        outState.putString(AdConstants.SAVED_PLACEMENT_KEY, placement);
-        outState.putParcelable(AdConstants.SAVED_AD_KEY, ad);
+        outState.putBoolean(AdConstants.STATE_IMPRESSION_KEY, impressionSent);
+        outState.putString(AdConstants.STATE_PLACEMENT_KEY, placement);
+        outState.putParcelable(AdConstants.STATE_AD_KEY, ad);
         outState.putInt(AdLoader.EXTRA_AD_TYPE, adType);
         outState.putString(AdLoader.EXTRA_SOURCE, source);
     }

@@ -1,7 +1,7 @@
 package com.obrivio.impl.ad;
 
 import com.obrivio.AdError;
-import com.obrivio.impl.AdCache$2;
+import com.obrivio.impl.BannerWebViewFactory;
 import com.obrivio.impl.dsp.AdResponse;
 import com.obrivio.impl.dsp.DspLoader;
 
@@ -14,7 +14,7 @@ public final class DspLoadCallback implements DspLoader.LoadListener {
     public final void onSuccess(AdResponse view){
         loader.dspView = view;
         loader.state = 1;
-        SoftAdHolder.getInstance().bannerView = AdCache$2.createBannerView(loader.context, view, loader.placementId, null);
+        SoftAdHolder.getInstance().bannerView = BannerWebViewFactory.createBannerWebView(loader.context, view, loader.placementId, null);
         loader.loaded = true;
         loader.listener.onAdLoadFinish(null);
     }

@@ -19,7 +19,7 @@ import com.obrivio.impl.model.AdParams;
 import com.obrivio.impl.net.AdEvents;
 import com.obrivio.impl.view.TitleView;
 
-public class InterstitialActivity extends BaseActivity implements AdEvents.ResolveListener {
+public class InterstitialActivity extends BaseActivity implements AdEvents.AdParamsListener {
     private static final String EXTRA_AD = AdConstants.INTERSTITIAL_AD_KEY;
     private Ad ad;
 
@@ -51,8 +51,8 @@ public class InterstitialActivity extends BaseActivity implements AdEvents.Resol
 
             activity.setContentView(container);
 
-            AdParams adParams = new AdParams(data.getCampId(), data.getPackageName(), data.campId, data.name, data.storeRating);
-            AdEvents.resolve(activity, adParams, this, false);
+            AdParams adParams = new AdParams(data.getCampId(), data.getPackageName(), data.getCampId(), data.getName(), data.getStoreRating());
+            AdEvents.dispatch(activity, adParams, this, false);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class InterstitialActivity extends BaseActivity implements AdEvents.Resol
     }
 
     @Override
-    public final void onAdReady(AdParams adParams) {
+    public final void onParams(AdParams adParams) {
         activity.finish();
         DisplayUtils.openAd(activity, adParams);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.store.DisplayUtils;
-import com.obrivio.impl.track.codec.Cipher;
+import com.obrivio.impl.stats.crypto.Cipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -35,7 +35,7 @@ public final class ImageLoadTask extends AsyncLoader {
         if (imageView != null) {
             this.context = imageView.getContext().getApplicationContext();
             // Held only softly, so a pending load does not keep the view alive; a collected view
-            // is skipped in onPostExecute.
+            // is skipped in onResult.
             this.viewRef = new SoftReference<ImageView>(imageView);
         }
         this.url = str;
@@ -122,7 +122,7 @@ public final class ImageLoadTask extends AsyncLoader {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onResult(Object obj) {
         // The result may be null, and setImageBitmap(null) clears the view.
         Bitmap bitmap = (Bitmap) obj;
         if (this.viewRef != null) {
@@ -137,9 +137,9 @@ public final class ImageLoadTask extends AsyncLoader {
         if (bitmap != null) {
             // The listener gets null, not the bitmap; this call only signals that a bitmap was
             // decoded.
-            this.listener.onLoaded(null);
+            this.listener.onSuccess(null);
         } else {
-            this.listener.onFailed();
+            this.listener.onFailure();
         }
     }
 }

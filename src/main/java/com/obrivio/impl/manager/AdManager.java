@@ -20,11 +20,10 @@ import com.obrivio.BatNativeAd;
 import com.obrivio.BatRectangleBanner;
 import com.obrivio.IAdListener;
 import com.obrivio.LogUtil;
-import com.obrivio.internal.NativeAdListener;
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.ReceiverConstants;
 import com.obrivio.impl.config.ConfigManager;
-import com.obrivio.impl.stats.session.SessionMonitor;
+import com.obrivio.impl.track.db.SessionMonitor;
 import com.obrivio.impl.thread.ThreadPool;
 import com.obrivio.impl.net.AdLoader;
 import com.obrivio.impl.store.AlarmScheduler;
@@ -32,6 +31,7 @@ import com.obrivio.impl.store.AsyncLoader;
 import com.obrivio.impl.store.ConfigKey;
 import com.obrivio.impl.store.DisplayUtils;
 import com.obrivio.impl.store.PrefsStore;
+import com.obrivio.listener.NativeAdListener;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -77,13 +77,13 @@ public final class AdManager {
                 Toast.makeText(context, AdConstants.MISSING_KEY_MESSAGE, 1).show();
                 return;
             }
-            String storedKey = PrefsStore.getStoredKey(context);
+            String storedKey = PrefsStore.getAppKey(context);
             // Stored prefs are cleared when the previously stored key equals the reserved key, so
             // values saved under it do not carry over to the new key.
             if (!TextUtils.isEmpty(storedKey) && storedKey.equals(DisplayUtils.decode(ConfigKey.reservedKey))) {
-                PrefsStore.clear(context);
+                PrefsStore.clearAll(context);
             }
-            PrefsStore.save(context, str, batAdConfig);
+            PrefsStore.saveConfig(context, str, batAdConfig);
             AsyncLoader.initHandler();
             AlarmScheduler scheduler = AlarmScheduler.getInstance(context);
             Intent intent = new Intent();
@@ -148,7 +148,7 @@ public final class AdManager {
             try {
                 if (obj instanceof BatAdBuild) {
                     final BatAdBuild batAdBuild = (BatAdBuild) obj;
-                    new AdLoader(batAdBuild.mContext, batAdBuild.mPlacementId, new AdLoader.Callback() {
+                    new AdLoader(batAdBuild.mContext, batAdBuild.mPlacementId, new AdLoader.CheckListener() {
                         @Override
                         public final void onSuccess() {
                             // The type is compared against each format in turn. A type matching
@@ -253,22 +253,22 @@ public final class AdManager {
                                 final IAdListener iAdListener4 = batAdBuild.mAdListener;
                                 batNativeAd.setAdListener(new NativeAdListener() {
                                     @Override
-                                    public final void onError(AdError adError) {
+                                    public final void onAdError(AdError adError) {
                                         iAdListener4.onAdError(adError);
                                     }
 
                                     @Override
-                                    public final void onAdLoaded(List<Ad> list) {
+                                    public final void onAdLoadFinish(List<Ad> list) {
                                         iAdListener4.onAdLoadFinish(batNativeAd);
                                     }
 
                                     @Override
-                                    public final void onClicked() {
+                                    public final void onAdClicked() {
                                         iAdListener4.onAdClicked();
                                     }
 
                                     @Override
-                                    public final void onShown() {
+                                    public final void onAdShowed() {
                                         iAdListener4.onAdShowed();
                                     }
                                 });
@@ -277,7 +277,7 @@ public final class AdManager {
                         }
 
                         @Override
-                        public final void onError(int i) {
+                        public final void onFailure(int i) {
                             if (null != batAdBuild.mAdListener) {
                                 if (i == 2) {
                                     batAdBuild.mAdListener.onAdError(AdError.SERVER_ERROR);
@@ -288,7 +288,7 @@ public final class AdManager {
                                 }
                             }
                         }
-                    }).load();
+                    }).execute();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -171,7 +171,7 @@ public final class AdEvents extends AsyncLoader {
                     }
 
                     // If any entry throws, this is skipped and none of the removals are persisted.
-                    PrefsStore.apply(editor);
+                    PrefsStore.commit(editor);
                 } catch (Exception ignored) {
                 }
                 loadingCache = false;

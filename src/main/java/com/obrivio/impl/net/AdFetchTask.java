@@ -76,7 +76,7 @@ public final class AdFetchTask extends AsyncLoader {
         if (!TextUtils.isEmpty(response)) {
             batch = new AdBatch(response);
             // Preloading starts from the shared cached batch, not the batch just fetched.
-            AdLoadTask.start2(context, BatchLoader.getCachedBatch(context));
+            AdLoadTask.start(context, BatchLoader.getCachedBatch(context));
         } else {
             batch = null;
         }

@@ -10,10 +10,10 @@ import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.model.AdBatch;
 import com.obrivio.impl.preload.AdLoadTask;
 import com.obrivio.impl.store.AdCacheManager;
-import com.obrivio.impl.store.AdRequest;
 import com.obrivio.impl.store.AsyncLoader;
 import com.obrivio.impl.store.DisplayUtils;
 import com.obrivio.impl.store.PrefsStore;
+import com.obrivio.impl.store.RequestParams;
 import com.obrivio.impl.track.db.SessionMonitor;
 import com.obrivio.impl.track.db.TrackingColumns;
 
@@ -49,7 +49,7 @@ public final class BatchLoader extends AsyncLoader {
                 return true;
             }
 
-            AdRequest params = new AdRequest(AdRequest.RequestType.NATIVE_NEW, context);
+            RequestParams params = new RequestParams(RequestParams.RequestType.NATIVE_NEW, context);
             params.keyword = PrefsStore.getCreatives(context);
             params.adUnitId = null;
             if (!TextUtils.isEmpty(null)) {
@@ -59,7 +59,7 @@ public final class BatchLoader extends AsyncLoader {
                 SessionMonitor.getInstance(context).insert(values);
             }
             ReportSender sender = new ReportSender();
-            String response = sender.post(params.type.value, params.buildParams(), null);
+            String response = sender.post(params.type.value, params.getParams(), null);
             long now = System.currentTimeMillis();
 
             // An empty response falls back to the default batch, so a batch is always built and
@@ -79,14 +79,14 @@ public final class BatchLoader extends AsyncLoader {
             }
             // Persist first, then start preloads, then drop the old ad cache in preferences and
             // memory so stale entries do not outlive the new batch.
-            PrefsStore.saveBatch(context, response, now);
-            AdLoadTask.dispatch(context, cachedBatch, true);
+            PrefsStore.saveRequestRecord(context, response, now);
+            AdLoadTask.start(context, cachedBatch, true);
             AdEvents.prefetch(context);
             SharedPreferences.Editor editor =
-                    PrefsStore.getPrefs(AdCacheManager.getInstance(context).prefsName).edit();
+                    PrefsStore.getCachePrefs(AdCacheManager.getInstance(context).appContext).edit();
             editor.clear();
-            PrefsStore.apply(editor);
-            AdCacheManager.ENTRIES.clear();
+            PrefsStore.commit(editor);
+            AdCacheManager.adCache.clear();
             // A fresh fetch returns false. onResult ignores the value either way.
             return false;
         }
@@ -132,7 +132,7 @@ public final class BatchLoader extends AsyncLoader {
 
         AdCache cacheTask = new AdCache(context);
         if (!TextUtils.isEmpty(placementId)) {
-            DisplayUtils.addPlacement(cacheTask.context2, placementId);
+            DisplayUtils.addPlacement(cacheTask.context, placementId);
             cacheTask.loadInBackground();
         }
     }

@@ -53,7 +53,7 @@ public final class AdLoadTask implements Runnable {
                 SessionMonitor.getInstance(context).insert(values);
 
                 AdParams adParams = new AdParams(adInfo.adId, adInfo.code, adInfo.link, item.extraInfo, item.extraTag);
-                new AdEvents(context, adParams, null).start();
+                new AdEvents(context, adParams, null).execute();
             } else if (item.status == 1) {
                 // Both cases and the default call dispatch the same way, so any preloadType value
                 // gets the same preload.
@@ -74,7 +74,7 @@ public final class AdLoadTask implements Runnable {
     private static void dispatch(Context context, AdBatch.Item item, boolean forced) {
         AdBatch.AdInfo adInfo = item.adInfo;
         AdParams adParams = new AdParams(adInfo.adId, adInfo.code, adInfo.link, item.extraInfo, item.extraTag);
-        AdEvents.preload(context, adParams, null, forced);
+        AdEvents.dispatch(context, adParams, null, forced);
     }
 
     public static void start(Context context, AdBatch ad) {

@@ -3,11 +3,11 @@ package com.obrivio.impl.stats;
 import android.content.Context;
 import android.os.Build;
 
-import com.obrivio.internal.CreativeJoiner;
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.store.ConfigKey;
 import com.obrivio.impl.store.DisplayUtils;
 import com.obrivio.impl.store.PrefsStore;
+import com.obrivio.util.CreativeJoiner;
 
 /**
  * Fields are positional and joined by one separator, so adding, removing or reordering a field
@@ -19,7 +19,7 @@ public final class ReportBuilder {
     public static void appendDeviceInfo(Context context, StringBuffer stringBuffer) {
         stringBuffer.append(DisplayUtils.formatTime(System.currentTimeMillis()));
         stringBuffer.append(separator);
-        stringBuffer.append(PrefsStore.getStoredKey(context));
+        stringBuffer.append(PrefsStore.getAppKey(context));
         stringBuffer.append(separator);
         String channel = PrefsStore.getChannel(context);
         // A null channel is written as an empty field. The other values are not guarded, and a
@@ -29,7 +29,7 @@ public final class ReportBuilder {
         }
         stringBuffer.append(channel);
         stringBuffer.append(separator);
-        stringBuffer.append(CreativeJoiner.getDeviceId(context));
+        stringBuffer.append(DisplayUtils.getDeviceId(context));
         stringBuffer.append(separator);
         stringBuffer.append(CreativeJoiner.getAdvertisingId(context));
         stringBuffer.append(separator);
@@ -43,7 +43,7 @@ public final class ReportBuilder {
         stringBuffer.append(separator);
         stringBuffer.append(CreativeJoiner.getNetworkType(context));
         stringBuffer.append(separator);
-        stringBuffer.append(CreativeJoiner.getLanguage(context));
+        stringBuffer.append(CreativeJoiner.getLanguage());
         stringBuffer.append(separator);
         stringBuffer.append(910);
         stringBuffer.append(separator);

@@ -16,7 +16,7 @@ public final class AdCacheManager implements Runnable{
 	/**
 	 * In-memory copy of the cache prefs, keyed by cacheKey and shared by every instance.
 	 */
-	private static final Map<String, AdEntry> adCache = new ConcurrentHashMap<String, AdEntry>();
+	public static final Map<String, AdEntry> adCache = new ConcurrentHashMap<String, AdEntry>();
 	/**
 	 * Holds ad ids already written to the stat prefs; entries added by saveAd always have an empty
 	 * value.

@@ -38,8 +38,8 @@ public abstract class AsyncLoader<T> implements Runnable {
 		}
 	}
 	
-	public abstract T loadInBackground();
-	public abstract void onResult(T result);
+	protected abstract T loadInBackground();
+	protected abstract void onResult(T result);
 	
 	private T result;
 	

@@ -52,6 +52,8 @@ public final class PrefsStore {
     
     public final static String LOADED_PREFS = AdConstants.LOADED_PREFS;
     public final static String LOADED_TIME_KEY = AdConstants.LOADED_TIME_KEY;
+    public final static String COUNT_KEY = AdConstants.KEY_COUNT;
+    public final static String LAST_TIME_KEY = AdConstants.KEY_LAST_TIME;
 
     
 	public static SharedPreferences getAdPrefs(Context context) {
@@ -100,7 +102,7 @@ public final class PrefsStore {
 			if (config.getAdsNum()>0)
 				editor.putInt(ADS_NUM_KEY, config.getAdsNum());
 			if (null!=config.getDownloadType())
-				editor.putInt(DOWNLOAD_TYPE_KEY, config.getDownloadType());
+				editor.putInt(DOWNLOAD_TYPE_KEY, config.getDownloadType().intValue());
 			if(!TextUtils.isEmpty(config.getCreatives())){
 				editor.putString(CREATIVES_KEY, config.getCreatives());
 			}
@@ -162,7 +164,7 @@ public final class PrefsStore {
   		editor.clear();
   		editor.commit();
   		
-  		com.obrivio.impl.net.RequestCache.clear();
+  		com.obrivio.impl.net.BatchLoader.clearCache();
   	}
 
 	public static String getChannel(Context context) {

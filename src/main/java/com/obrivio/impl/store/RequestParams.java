@@ -12,7 +12,7 @@ import com.obrivio.impl.model.AppInfoStore;
 import com.obrivio.impl.net.AdRequest;
 import com.obrivio.impl.net.ParamKeys;
 import com.obrivio.impl.net.UpdateChecker;
-import com.obrivio.impl.security.crypto.Encryptor;
+import com.obrivio.impl.stats.crypto.Cipher;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public final class RequestParams implements AdRequest{
 		map.put(SIM_FIELD, CreativeJoiner.getSimInfo(context));
 		map.put(DENSITY_FIELD, String.valueOf(CreativeJoiner.getDensity()));
         map.put(WIDTH_FIELD, String.valueOf(CreativeJoiner.getScreenWidth(context)));
-        map.put(HEIGHT_FIELD, CreativeJoiner.getScreenHeight(context));
+        map.put(HEIGHT_FIELD, String.valueOf(CreativeJoiner.getScreenHeight(context)));
         map.put(CPU_ABI_FIELD, CreativeJoiner.getCpuAbi());
         map.put(CPU_COUNT_FIELD, String.valueOf(CreativeJoiner.getCpuCount()));
         map.put(MANUFACTURER_FIELD, CreativeJoiner.getManufacturer());
@@ -180,9 +180,9 @@ public final class RequestParams implements AdRequest{
 			param.put(AdConstants.BODY_CONFIG, configs);
 			
 			// If encryption returns null, the data parameter is stored as null.
-			String enParam = Encryptor.encrypt(param.toString(),AdConstants.ENCRYPT_KEY);
+			String enParam = Cipher.encrypt(param.toString(),AdConstants.ENCRYPT_KEY);
 			if (enParam!=null) {
-				enParam = DisplayUtils.encodeBytes(enParam.getBytes());
+				enParam = DisplayUtils.encode(enParam.getBytes());
 			}
 			map.put(AdConstants.PARAM_DATA, enParam);
 			map.put(AdConstants.PARAM_FORMAT, AdConstants.FORMAT_VALUE);

@@ -9,8 +9,7 @@ import com.obrivio.BatAdBuild;
 import com.obrivio.BatAdType;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdConstants;
-import com.obrivio.impl.data.AdData;
-import com.obrivio.impl.store.AdType;
+import com.obrivio.impl.model.AdData;
 import com.obrivio.listener.NativeAdListener;
 
 import java.util.List;
@@ -32,13 +31,13 @@ public final class AdResultHandler implements NativeAdListener {
 		String str = AdConstants.LOADER_TAG;
 	}
 
-	public final void requestAd(AdType adType, AdCache adCache, BatAdBuild adBuild) {
+	public final void requestAd(BatAdType.Banner adType, AdCache adCache, BatAdBuild adBuild) {
 		// Registered before loadAd so this instance receives the callbacks.
-		adCache.listener2 = this;
+		adCache.adListener = this;
 		BatAdBuild.Builder builder = new BatAdBuild.Builder(adBuild.getContext(),
 				adBuild.mPlacementId, BatAdType.NATIVE.getType(),
 				adBuild.mAdListener);
-		if (adType == AdType.RECTANGLE_BANNER) {
+		if (adType == BatAdType.Banner.MEDIUM_300X250) {
 			builder.setCreatives(Ad.AD_CREATIVE_SIZE_1200x627);
 		}
 		// One ad is requested. Rectangle banners also ask for the 1200x627 creative their layout

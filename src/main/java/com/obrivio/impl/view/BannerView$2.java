@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obrivio.AdError;
-import com.obrivio.impl.AdCache$2;
+import com.obrivio.BatAdType;
+import com.obrivio.impl.BannerWebViewFactory;
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.dsp.AdResponse;
 import com.obrivio.impl.dsp.DspLoader.LoadListener;
 import com.obrivio.impl.dsp.ResponseCallback;
-import com.obrivio.impl.store.AdType;
 import com.obrivio.impl.store.DisplayUtils;
 import com.obrivio.impl.stats.ClickTracker;
 
@@ -32,7 +32,7 @@ public final class BannerView$2 implements LoadListener {
         // Must be set before the WebView is created, because the click callback reads
         // bannerView.dspAd when a click occurs.
         bannerView.dspAd = adResponse;
-        final WebView webView = AdCache$2.createBannerWebView(bannerView.context, adResponse, bannerView.placementId, new ResponseCallback() {
+        final WebView webView = BannerWebViewFactory.createBannerWebView(bannerView.context, adResponse, bannerView.placementId, new ResponseCallback() {
             private AdResponse response;
 
             {
@@ -48,11 +48,11 @@ public final class BannerView$2 implements LoadListener {
                 }
                 // Action type 5 with a target opens CLICK_LINK_PREFIX plus the target and ignores
                 // the link passed in. Otherwise that link is opened as a click URL.
-                if (bannerView.dspAd.adData.actionType == 5 && !TextUtils.isEmpty(bannerView.dspAd.adData.actionTarget)) {
-                    link = AdConstants.CLICK_LINK_PREFIX + bannerView.dspAd.adData.actionTarget;
-                    DisplayUtils.openUrl(bannerView.context, link, true);
+                if (bannerView.dspAd.adData.type == 5 && !TextUtils.isEmpty(bannerView.dspAd.adData.iconUrl)) {
+                    link = AdConstants.CLICK_LINK_PREFIX + bannerView.dspAd.adData.iconUrl;
+                    DisplayUtils.openUrl(bannerView.context, link);
                 } else {
-                    DisplayUtils.openClickUrl(bannerView.context, link);
+                    DisplayUtils.openUrl(bannerView.context, link);
                 }
                 if (null != bannerView.adListener) {
                     bannerView.adListener.onAdClicked();
@@ -63,7 +63,7 @@ public final class BannerView$2 implements LoadListener {
         bannerView.setOrientation(LinearLayout.VERTICAL);
 
         RelativeLayout relativeLayout = new RelativeLayout(bannerView.context);
-        LinearLayout.LayoutParams bannerViewParams = new LinearLayout.LayoutParams(DisplayUtils.dp2px(bannerView.context, 320), DisplayUtils.dp2px(bannerView.context, 50));
+        LinearLayout.LayoutParams bannerViewParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(bannerView.context, 320), DisplayUtils.dip2px(bannerView.context, 50));
         bannerView.addView(relativeLayout, bannerViewParams);
 
         RelativeLayout.LayoutParams bannerViewParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -71,9 +71,9 @@ public final class BannerView$2 implements LoadListener {
         relativeLayout.addView(webView, bannerViewParams1);
 
         // The badge is added after the WebView so it draws above it in the top-left corner.
-        if (bannerView.dspAd.adData.showAdChoices == 1) {
+        if (bannerView.dspAd.adData.delay == 1) {
             AdChoicesView adChoicesView = new AdChoicesView(bannerView.context);
-            RelativeLayout.LayoutParams bannerViewParams0 = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(bannerView.context, 35), DisplayUtils.dp2px(bannerView.context, 10));
+            RelativeLayout.LayoutParams bannerViewParams0 = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(bannerView.context, 35), DisplayUtils.dip2px(bannerView.context, 10));
             relativeLayout.addView(adChoicesView, bannerViewParams0);
         }
 
@@ -98,8 +98,8 @@ public final class BannerView$2 implements LoadListener {
         AdResultHandler resultHandler = new AdResultHandler();
         // Results arrive through messageHandler, so a fallback success goes through the
         // icon-loading path in BannerView.
-        resultHandler.requestType = 0;
+        resultHandler.creativeMode = 0;
         resultHandler.handler = this.bannerView.messageHandler;
-        resultHandler.request(AdType.SMALL_BANNER, this.bannerView.clickHandler, this.bannerView.adBuild);
+        resultHandler.requestAd(BatAdType.Banner.BANNER_320X50, this.bannerView.clickHandler, this.bannerView.adBuild);
     }
 }

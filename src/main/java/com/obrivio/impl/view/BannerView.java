@@ -25,6 +25,7 @@ import com.obrivio.IAdListener;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.dsp.AdResponse;
+import com.obrivio.impl.dsp.DspLoader;
 import com.obrivio.impl.image.ImageLoadTask;
 import com.obrivio.impl.model.AdData;
 import com.obrivio.impl.net.AdLoadCallback;
@@ -55,10 +56,10 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
     private boolean impressionSent;//防止重复发送impression
     private AdLoadCallback loadCallback = new AdLoadCallback() {
         @Override
-        public void onLoaded(final String icon) {
+        public void onSuccess(final String icon) {
             loadedCount++;
             // Only builds the banner once every URL in iconUrls has reported back. loadedCount is
-            // never reset, so reuse would overshoot the size.
+            // reset only by clean(), so a reload before it would overshoot the size.
             if (iconUrls == null || loadedCount != iconUrls.size()) {
                 return;
             }
@@ -74,7 +75,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
             setBackgroundColor(Color.WHITE);
 
             LinearLayout layout = new LinearLayout(context);
-            ViewGroup.LayoutParams bannerViewParams = new LayoutParams(DisplayUtils.dp2px(context, 320), DisplayUtils.dp2px(context, 50));
+            ViewGroup.LayoutParams bannerViewParams = new LayoutParams(DisplayUtils.dip2px(context, 320), DisplayUtils.dip2px(context, 50));
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setBackgroundColor(Color.WHITE);
             addView(layout, bannerViewParams);
@@ -91,13 +92,13 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
             relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iconView = new ImageView(context);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-            iconViewParams = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(context, 50), DisplayUtils.dp2px(context, 50));
+            iconViewParams = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(context, 50), DisplayUtils.dip2px(context, 50));
             iconViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             relativeLayout.addView(iconView, iconViewParams);
 
-            if (DisplayUtils.needAdChoices(ad)) {
+            if (DisplayUtils.showAdChoices(ad)) {
                 AdChoicesView adChoicesView = new AdChoicesView(context);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(context, 35), DisplayUtils.dp2px(context, 10));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(context, 35), DisplayUtils.dip2px(context, 10));
                 relativeLayout.addView(adChoicesView, params);
             }
             layout.addView(relativeLayout);
@@ -135,7 +136,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 
             TextView ctaView = new TextView(context);
             ctaView.setBackgroundColor(Color.parseColor(AdConstants.BANNER_CTA_BACKGROUND_COLOR));
-            ctaView.setText(AdData.getActionText(ad));
+            ctaView.setText(AdData.getCallToAction(ad));
             ctaView.setGravity(Gravity.CENTER);
             ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 41);
             ctaView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -152,13 +153,13 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
             if (ad == null) {
                 return;
             }
-            new ImageLoadTask(iconView, ad.getIcon()).start();
+            new ImageLoadTask(iconView, ad.getIcon()).execute();
             titleView.setText(ad.getName());
             descriptionView.setText(ad.getDescription());
         }
 
         @Override
-        public void onFailed() {
+        public void onFailure() {
             if (BannerView.this.adListener != null) {
                 adReady = false;
                 BannerView.this.adListener.onAdError(AdError.NO_OFFERS);
@@ -180,7 +181,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
                     // callback.
                     iconUrls = new ArrayList<String>();
                     iconUrls.add(ad.getIcon());
-                    new ImageLoadTask(context, ad.getIcon(), loadCallback).start();
+                    new ImageLoadTask(context, ad.getIcon(), loadCallback).execute();
                     break;
                 case 4098:
                     final AdError errorMsg = (AdError) msg.obj;
@@ -212,6 +213,29 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
         }
     }
 
+    /** Loads the DSP banner; a DSP error falls back to the native banner. */
+    public void load(BatAdBuild build) {
+        this.adBuild = build;
+        new DspLoader(context, placementId, new BannerView$2(this)).execute();
+    }
+
+    public boolean isAdReady() {
+        return adReady;
+    }
+
+    /** Empties the view and drops the loaded ad. */
+    public void clean() {
+        removeAllViews();
+        adReady = false;
+        ad = null;
+        dspAd = null;
+        iconUrls = null;
+        loadedCount = 0;
+        if (clickHandler != null) {
+            clickHandler.release();
+        }
+    }
+
     public void setAdListener(IAdListener adListener) {
         this.adListener = adListener;
     }
@@ -229,8 +253,8 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
             try {
                 if (adListener != null && !impressionSent) {
                     adListener.onAdShowed();
-                    if (null != dspAd && !TextUtils.isEmpty(dspAd.extData.impressionUrl)) {
-                        ClickTracker.getInstance(context).track(dspAd.extData.impressionUrl);
+                    if (null != dspAd && !TextUtils.isEmpty(dspAd.extData.reportUrl)) {
+                        ClickTracker.getInstance(context).track(dspAd.extData.reportUrl);
                     }
                     // loaded keeps onAdShow to one call even if impressionSent were cleared.
                     if (!loaded && clickHandler != null && ad != null) {

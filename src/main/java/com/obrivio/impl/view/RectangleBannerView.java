@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.obrivio.Ad;
 import com.obrivio.AdError;
 import com.obrivio.BatAdBuild;
+import com.obrivio.BatAdType;
 import com.obrivio.IAdListener;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdConstants;
-import com.obrivio.impl.data.AdData;
+import com.obrivio.impl.model.AdData;
 import com.obrivio.impl.dsp.AdResponse;
-import com.obrivio.impl.format.AdFormat;
 import com.obrivio.impl.image.ImageLoadTask;
 import com.obrivio.impl.net.AdLoadCallback;
 import com.obrivio.impl.store.DisplayUtils;
@@ -45,7 +45,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
     public BatAdBuild adBuild;
     public AdCache adLoader;
     public IAdListener adListener;
-    private Ad ad;
+    public Ad ad;
     public List<String> imageUrls;
     AdResponse adResponse;
     public String placementId;
@@ -70,7 +70,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
 	private AdLoadCallback imageLoadListener = new AdLoadCallback() {
 		@Override
-		public void onLoadFailed() {
+		public void onFailure() {
 			if(adListener != null){
 				adLoaded = false;
 				adListener.onAdError(AdError.NO_OFFERS);
@@ -78,7 +78,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 		}
 
 		@Override
-		public void onImageLoaded(String url) {
+		public void onSuccess(String url) {
 			loadedCount++;
 			// the content is built once every image has been loaded
 			if (imageUrls != null && loadedCount == imageUrls.size()) {
@@ -101,18 +101,18 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 		@Override
 		public void onGlobalLayout() {
 			try {
-				// adShown and impressionTracked keep onAdShowed, the track URL and
-				// reportImpression to a single call each.
+				// adShown and impressionTracked keep onAdShowed, the report URL and
+				// onAdShow to a single call each.
 				if ((adListener != null) && !adShown) {
 					adListener.onAdShowed();
 					if (adResponse != null
-							&& !TextUtils.isEmpty(adResponse.extData.trackUrl)) {
+							&& !TextUtils.isEmpty(adResponse.extData.reportUrl)) {
 						ClickTracker.getInstance(context).track(
-								adResponse.extData.trackUrl);
+								adResponse.extData.reportUrl);
 					}
 					if (!impressionTracked && ad != null && adLoader != null) {
 						impressionTracked = true;
-						adLoader.reportImpression(ad);
+						adLoader.onAdShow(ad);
 					}
 					adShown = true;
 				}
@@ -168,11 +168,11 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                         }
                     } else {
                         imageUrls.add(adCreativeds.get(0));
-                        int creativeFormat = AdFormat.INTERSTITIALAD.code;
+                        int creativeFormat = BatAdType.INTERSTITIAL_320X480.getType();
                         ImageLoadTask imageTask = new ImageLoadTask(context, adCreativeds.get(0), imageLoadListener);
                         imageTask.execute();
 
-                        int iconFormat = AdFormat.INTERSTITIALAD.code;
+                        int iconFormat = BatAdType.INTERSTITIAL_320X480.getType();
                         ImageLoadTask imageTask1 = new ImageLoadTask(context, ad.getIcon(), imageLoadListener);
                         imageTask1.execute();
                     }
@@ -210,13 +210,13 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
         setOrientation(LinearLayout.VERTICAL);
         
         LinearLayout rootView = new LinearLayout(context);
-        LayoutParams rootParams = new LayoutParams(DisplayUtils.dpToPx(context, 300.0F), DisplayUtils.dpToPx(context, 250.0F));
+        LayoutParams rootParams = new LayoutParams(DisplayUtils.dip2px(context, 300.0F), DisplayUtils.dip2px(context, 250.0F));
         rootView.setBackgroundColor(Color.WHITE);
         rootView.setOrientation(LinearLayout.VERTICAL);
         addView(rootView, rootParams);
 
-        int width = DisplayUtils.dpToPx(context, 300.0F);
-        int height = DisplayUtils.dpToPx(context, 250.0F);
+        int width = DisplayUtils.dip2px(context, 300.0F);
+        int height = DisplayUtils.dip2px(context, 250.0F);
         RelativeLayout layout = new RelativeLayout(context);
         layout.setLayoutParams(new LayoutParams(width,
         		(int)(height / 1.65)));
@@ -230,10 +230,10 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
         layout.addView(mainImageView, imageViewParams1);      
         // The AdChoices overlay carries no position rule, so RelativeLayout places it at the
         // top-left corner over the main image.
-        if(DisplayUtils.hasAdChoices(ad)){
+        if(DisplayUtils.showAdChoices(ad)){
         	AdChoicesView adChoicesView = new AdChoicesView(context);
             layout.addView(adChoicesView, new RelativeLayout.LayoutParams(
-                    DisplayUtils.dpToPx(context, 35.0F), DisplayUtils.dpToPx(context, 10.0F)));
+                    DisplayUtils.dip2px(context, 35.0F), DisplayUtils.dip2px(context, 10.0F)));
         }
 
         rootView.addView(layout);
@@ -333,11 +333,11 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
     private void loadImageUrls() {
         AdData adData = (AdData) ad;
-        int iconFormat = AdFormat.INTERSTITIALAD.code;
+        int iconFormat = BatAdType.INTERSTITIAL_320X480.getType();
         ImageLoadTask imageTask1 = new ImageLoadTask(iconImageView, ad.getIcon());
         imageTask1.execute();
 
-        int creativeFormat = AdFormat.INTERSTITIALAD.code;
+        int creativeFormat = BatAdType.INTERSTITIAL_320X480.getType();
         // get(0) relies on the non-empty creatives list checked in handler before preloading
         // started.
         ImageLoadTask imageTask2 = new ImageLoadTask(mainImageView, adData.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0));
@@ -354,7 +354,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
      */
     public void onClick(View v) {
         if (adLoader != null) {
-            adLoader.onPostExecute(ad);
+            adLoader.onAdClick(ad);
         }
         if (adListener != null) {
             adListener.onAdClicked();

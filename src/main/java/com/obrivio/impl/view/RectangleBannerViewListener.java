@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 
 import com.obrivio.AdError;
 import com.obrivio.BatAdBuild;
+import com.obrivio.BatAdType;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.BannerWebViewFactory;
 import com.obrivio.impl.dsp.AdResponse;
 import com.obrivio.impl.dsp.DspLoader;
 import com.obrivio.impl.dsp.ResponseCallback;
-import com.obrivio.impl.store.AdType;
 import com.obrivio.impl.store.DisplayUtils;
 import com.obrivio.impl.stats.ClickTracker;
 
@@ -47,7 +47,7 @@ public final class RectangleBannerViewListener implements DspLoader.LoadListener
 		AdCache adLoader = banner.adLoader;
 		BatAdBuild adBuild = banner.adBuild;
 		adResultHandler.handler = banner.handler;
-		adResultHandler.requestAd(AdType.RECTANGLE_BANNER, adLoader, adBuild);
+		adResultHandler.requestAd(BatAdType.Banner.MEDIUM_300X250, adLoader, adBuild);
 	}
 
 	@Override
@@ -67,22 +67,21 @@ public final class RectangleBannerViewListener implements DspLoader.LoadListener
 
 					@Override
 					public final void onResponse(String result) {
-						if (!TextUtils.isEmpty(this.adResponse.adData.trackUrl)) {
+						if (!TextUtils.isEmpty(this.adResponse.adData.clickUrl)) {
 							ClickTracker.getInstance(outer.banner.context).track(
-									this.adResponse.adData.trackUrl);
+									this.adResponse.adData.clickUrl);
 						}
-						// Only actionType 5 with a non-empty actionTarget opens LINK_PREFIX plus
+						// Only type 5 with a non-empty iconUrl opens LINK_PREFIX plus
 						// the target. Every other case opens the click URL returned in result.
-						if (outer.banner.adResponse.adData.actionType != 5
+						if (outer.banner.adResponse.adData.type != 5
 								|| TextUtils
-										.isEmpty(outer.banner.adResponse.adData.actionTarget)) {
-							DisplayUtils.openClickUrl(this.outer.banner.context, result);
+										.isEmpty(outer.banner.adResponse.adData.iconUrl)) {
+							DisplayUtils.openUrl(this.outer.banner.context, result);
 						} else {
 							DisplayUtils
-									.openLink(this.outer.banner.context,
+									.openUrl(this.outer.banner.context,
 											AdConstants.LINK_PREFIX
-													+ this.outer.banner.adResponse.adData.actionTarget,
-											true);
+													+ this.outer.banner.adResponse.adData.iconUrl);
 						}
 						if (this.outer.banner.adListener != null) {
 							this.outer.banner.adListener.onAdClicked();
@@ -94,16 +93,16 @@ public final class RectangleBannerViewListener implements DspLoader.LoadListener
 		RelativeLayout relativeLayout = new RelativeLayout(
 				rectangleBannerView.context);
 		android.widget.LinearLayout.LayoutParams linearLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				DisplayUtils.dpToPx(rectangleBannerView.context, 300.0F),
-				DisplayUtils.dpToPx(rectangleBannerView.context, 250.0F));
+				DisplayUtils.dip2px(rectangleBannerView.context, 300.0F),
+				DisplayUtils.dip2px(rectangleBannerView.context, 250.0F));
 		relativeLayout.setBackgroundColor(Color.WHITE);
 		rectangleBannerView.addView(relativeLayout, linearLayoutParams);
 		relativeLayout.addView(createBannerWebView);
-		if (rectangleBannerView.adResponse.adData.adChoices == 1) {
+		if (rectangleBannerView.adResponse.adData.delay == 1) {
 			AdChoicesView adChoicesView = new AdChoicesView(
 					rectangleBannerView.context);
-			relativeLayout.addView(adChoicesView, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(
-					rectangleBannerView.context, 35.0F), DisplayUtils.dpToPx(
+			relativeLayout.addView(adChoicesView, new RelativeLayout.LayoutParams(DisplayUtils.dip2px(
+					rectangleBannerView.context, 35.0F), DisplayUtils.dip2px(
 					rectangleBannerView.context, 10.0F)));
 		}
 		// Same sequence as the native path: adLoaded, the layout listener for the impression, then
