@@ -101,13 +101,14 @@ public final class AdServerStub {
         if (name.isEmpty()) {
             return null;
         }
-        for (String suffix : new String[]{placement, appKey, null}) {
-            File file = new File(dataDir, name + (suffix == null ? "" : "-" + suffix) + ".json");
-            if (file.isFile()) {
+        for (String suffix : new String[]{placement, appKey}) {
+            File file = new File(dataDir, name + "-" + suffix + ".json");
+            if (suffix != null && file.isFile()) {
                 return file;
             }
         }
-        return null;
+        File file = new File(dataDir, name + ".json");
+        return file.isFile() ? file : null;
     }
 
     private static Map<String, String> parse(String form) {
