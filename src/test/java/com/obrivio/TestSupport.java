@@ -3,7 +3,11 @@ package com.obrivio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obrivio.stub.AdServerStub;
 
@@ -31,6 +35,8 @@ final class TestSupport {
 
     /** Clears the static state the library keeps for the life of its process, as a new process would start. */
     static void freshProcess() throws Exception {
+        // Loads the native graphics runtime on the main thread before the pool threads decode images.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         setStatic("com.obrivio.impl.manager.AdManager", "initialized", false);
         setStatic("com.obrivio.impl.net.AdLoader", "cachedAds", null);
         setStatic("com.obrivio.impl.net.AdLoader", "lastFetchTime", 0L);
@@ -92,6 +98,30 @@ final class TestSupport {
 
     static long count(List<String> requests, String path) {
         return requests.stream().filter(r -> r.split(" ")[1].split("\\?")[0].equals(path)).count();
+    }
+
+    /** The views of the tree of the given class, depth first. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(find(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the tree's text views. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(root, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
     }
 
     /** An IAdListener that records each event as a word. */
