@@ -157,6 +157,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                     // The icon goes first and the creative second. Together they set the number of
                     // image callbacks needed before initContent runs.
                     imageUrls = new ArrayList<String>();
+                    loadedCount = 0;
                     imageUrls.add(ad.getIcon());
                     List<String> adCreativeds = ((AdData) ad).getCreatives(Ad.AD_CREATIVE_SIZE_1200x627);
 
