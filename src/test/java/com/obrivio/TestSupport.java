@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.obrivio.stub.AdServerStub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +37,11 @@ final class TestSupport {
 
     /** Clears the static state the library keeps for the life of its process, as a new process would start. */
     static void freshProcess() throws Exception {
-        // Loads the native graphics runtime on the main thread before the pool threads decode images.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        // Loads the native graphics runtime and its class references on the main thread before the pool
+        // threads decode images.
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(bitmap.getByteCount()));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
         setStatic("com.obrivio.impl.manager.AdManager", "initialized", false);
         setStatic("com.obrivio.impl.net.AdLoader", "cachedAds", null);
         setStatic("com.obrivio.impl.net.AdLoader", "lastFetchTime", 0L);
