@@ -64,7 +64,10 @@ public class InitTest {
         ObrivioLib.init(app, "key");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertTrue(shadowOf(app).getRegisteredReceivers().size() > 0);
+        // The manifest declares the package receiver, so init registers no second one at run time.
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof ObriVioBroadcastReceiver).count());
+        assertTrue(shadowOf(app).getRegisteredReceivers().size() > 1);
 
         ObrivioLib.clean(app);
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());

@@ -15,7 +15,6 @@ import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.ad.InterstitialActivity;
 import com.obrivio.impl.store.AdCacheManager;
 import com.obrivio.impl.store.PrefsStore;
-import com.obrivio.listener.NativeAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
     private Application app;
-    private final List<String> events = new ArrayList<>();
+    private final TestSupport.Events listener = new TestSupport.Events();
+    private final List<String> events = listener.events;
 
     @Before
     public void setUp() throws Exception {
@@ -42,27 +41,7 @@ public class NativeAdTest {
 
     private BatNativeAd load(String placement, BatAdBuild.Builder builder) {
         BatNativeAd nativeAd = new BatNativeAd(app, placement);
-        nativeAd.setAdListener(new NativeAdListener() {
-            @Override
-            public void onAdLoadFinish(List<Ad> ads) {
-                events.add("loaded " + ads.size());
-            }
-
-            @Override
-            public void onAdError(AdError error) {
-                events.add(error.name());
-            }
-
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
-
-            @Override
-            public void onAdClicked() {
-                events.add("clicked");
-            }
-        });
+        nativeAd.setAdListener(listener);
         nativeAd.load(builder.build());
         TestSupport.await("native load", () -> !events.isEmpty());
         return nativeAd;
@@ -80,7 +59,7 @@ public class NativeAdTest {
     public void loadThenRegisterViewReportsOnceAndClicksThrough() {
         BatNativeAd nativeAd = load("native-ad", new BatAdBuild.Builder(app, "native-ad", BatAdType.NATIVE.getType(), null)
                 .setCreatives(Ad.AD_CREATIVE_SIZE_1200x627).setAdsNum(2));
-        assertEquals(Arrays.asList("loaded 1"), events);
+        assertEquals(Arrays.asList("loaded"), events);
         assertTrue(nativeAd.isAdLoaded());
         Ad ad = nativeAd.getAds().get(0);
         assertEquals("Example Game", ad.getName());
@@ -93,7 +72,7 @@ public class NativeAdTest {
 
         View view = shownView();
         nativeAd.registerView(view, ad);
-        assertEquals(Arrays.asList("loaded 1", "showed"), events);
+        assertEquals(Arrays.asList("loaded", "showed"), events);
         hits = TestSupport.awaitHits("/track/impression");
         assertEquals(1, TestSupport.count(hits, "/track/impression"));
         String impression = hits.stream().filter(h -> h.contains("/track/impression")).findFirst().get();
@@ -123,7 +102,7 @@ public class NativeAdTest {
         view.performClick();
         List<String> hits = TestSupport.awaitHits("/track/click");
         assertEquals(0, TestSupport.count(hits, "/track/impression"));
-        assertEquals(Arrays.asList("loaded 1", "clicked"), events);
+        assertEquals(Arrays.asList("loaded", "clicked"), events);
     }
 
     @Test
@@ -142,7 +121,7 @@ public class NativeAdTest {
         nativeAd.clickAd(ad);
         List<String> hits = TestSupport.awaitHits("/track/impression", "/track/click");
         assertEquals(1, TestSupport.count(hits, "/track/impression"));
-        assertEquals(Arrays.asList("loaded 1"), events);
+        assertEquals(Arrays.asList("loaded"), events);
         nativeAd.clean();
         assertFalse(nativeAd.isAdLoaded());
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrivio.listener.NativeAdListener;
 import com.obrivio.stub.AdServerStub;
 
 import java.io.ByteArrayOutputStream;
@@ -129,8 +130,8 @@ final class TestSupport {
         return texts;
     }
 
-    /** An IAdListener that records each event as a word. */
-    static final class Events implements IAdListener {
+    /** A listener of either kind that records each event as a word. */
+    static final class Events implements IAdListener, NativeAdListener {
         final List<String> events = new ArrayList<>();
         Object loaded;
 
@@ -138,6 +139,11 @@ final class TestSupport {
         public void onAdLoadFinish(Object view) {
             loaded = view;
             events.add("loaded");
+        }
+
+        @Override
+        public void onAdLoadFinish(List<Ad> ads) {
+            onAdLoadFinish((Object) ads);
         }
 
         @Override

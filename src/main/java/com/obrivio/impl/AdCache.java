@@ -70,10 +70,7 @@ public final class AdCache implements BatchLoader.BatchCallback {
             return;
         }
         AdData data = (AdData) ad;
-        if (!TextUtils.isEmpty(data.clickUrl)) {
-            ClickTracker.getInstance(context).track(
-                    DisplayUtils.buildTrackUrl(data.clickUrl, data.requestId, data.sourceId, data.getCampId()).toString());
-        }
+        track(data.clickUrl, data);
         InterstitialActivity.launch(context, data);
     }
 
@@ -83,11 +80,15 @@ public final class AdCache implements BatchLoader.BatchCallback {
             return;
         }
         AdData data = (AdData) ad;
-        if (!TextUtils.isEmpty(data.impressionUrl)) {
-            ClickTracker.getInstance(context).track(
-                    DisplayUtils.buildTrackUrl(data.impressionUrl, data.requestId, data.sourceId, data.getCampId()).toString());
-        }
+        track(data.impressionUrl, data);
         recordShow(data);
+    }
+
+    private void track(String url, AdData data) {
+        if (!TextUtils.isEmpty(url)) {
+            ClickTracker.getInstance(context).track(
+                    DisplayUtils.buildTrackUrl(url, data.requestId, data.sourceId, data.getCampId()).toString());
+        }
     }
 
     public void recordShow(AdData data) {

@@ -266,9 +266,6 @@ public final class AdConstants {
     public static final String STATE_IMPRESSION_KEY = "state_impression";
     public static final String STATE_PLACEMENT_KEY = "state_placement";
     public static final String STATE_AD_KEY = "state_ad";
-    public static final String SAVED_IMPRESSION_KEY = STATE_IMPRESSION_KEY;
-    public static final String SAVED_PLACEMENT_KEY = STATE_PLACEMENT_KEY;
-    public static final String SAVED_AD_KEY = STATE_AD_KEY;
     public static final String LINK_PREFIX = "market://details?id=";
     public static final String CLICK_LINK_PREFIX = LINK_PREFIX;
     public static final String BANNER_LINK_PREFIX = LINK_PREFIX;
