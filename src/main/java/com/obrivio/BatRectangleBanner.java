@@ -39,10 +39,11 @@ public class BatRectangleBanner {
             // clean() clears the view's build, so copying it on every load lets load() work again
             // after clean().
             bannerView.adBuild = adBuild;
-            // The loader uses the context and placement ID set on the view in the constructor.
+            // clean() also drops the view's native loader, which the DSP error path needs.
             if (bannerView.adLoader == null) {
                 bannerView.setPlacementId(bannerView.placementId);
             }
+            // The loader uses the context and placement ID set on the view in the constructor.
             DspLoader dspLoader = new DspLoader(bannerView.context, bannerView.placementId, new RectangleBannerViewListener(bannerView));
             dspLoader.execute();
         } catch (Throwable e) {
