@@ -13,6 +13,7 @@ import com.obrivio.impl.model.AdData;
 import com.obrivio.impl.model.AdEntry;
 import com.obrivio.impl.net.AdFetchTask;
 import com.obrivio.impl.net.BatchLoader;
+import com.obrivio.impl.net.UpdateChecker;
 import com.obrivio.impl.stats.ClickTracker;
 import com.obrivio.impl.store.AdCacheManager;
 import com.obrivio.impl.store.DisplayUtils;
@@ -97,7 +98,7 @@ public final class AdCache implements BatchLoader.BatchCallback {
 
     /** Refreshes the shared batch in the background. */
     public void loadInBackground() {
-        new BatchLoader(context, null).execute();
+        UpdateChecker.scheduleUpdate(context);
     }
 
     public void release() {

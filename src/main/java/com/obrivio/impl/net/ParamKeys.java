@@ -1,42 +1,45 @@
 package com.obrivio.impl.net;
 
+import com.obrivio.impl.AdConstants;
+
 /**
- * Keys of the device object in the encrypted request body.
+ * Keys of the device object in the encrypted request body; those the plain parameters also send
+ * are the same keys.
  */
 public final class ParamKeys {
-    public static final String SDK_TYPE = "sdk_type";
-    public static final String TIME = "time";
-    public static final String APP_KEY = "app_key";
-    public static final String CHANNEL = "channel";
-    public static final String DEVICE_ID = "device_id";
-    public static final String IMEI = "imei";
-    public static final String ANDROID_ID = "android_id";
-    public static final String MAC = "mac";
-    public static final String LANGUAGE = "language";
-    public static final String OS_VERSION = "os_version";
-    public static final String OS_API = "os_api";
-    public static final String VERSION_CODE = "version_code";
-    public static final String NETWORK = "network";
-    public static final String CARRIER = "carrier";
-    public static final String PRODUCT = "product";
-    public static final String SDK_VERSION = "sdk_version";
-    public static final String OPERATOR = "operator";
-    public static final String SIM = "sim";
-    public static final String DENSITY = "density";
-    public static final String WIDTH = "width";
-    public static final String HEIGHT = "height";
-    public static final String CPU_ABI = "cpu_abi";
-    public static final String CPU_COUNT = "cpu_count";
-    public static final String MANUFACTURER = "manufacturer";
-    public static final String MODEL = "model";
-    public static final String ROOTED = "rooted";
-    public static final String EMULATOR = "emulator";
-    public static final String DEVICE_TYPE = "device_type";
+    public static final String SDK_TYPE = AdConstants.PARAM_SDK_TYPE;
+    public static final String TIME = AdConstants.PARAM_TIME;
+    public static final String APP_KEY = AdConstants.PARAM_APP_KEY;
+    public static final String CHANNEL = AdConstants.PARAM_CHANNEL;
+    public static final String DEVICE_ID = AdConstants.PARAM_DEVICE_ID;
+    public static final String IMEI = AdConstants.PARAM_IMEI;
+    public static final String ANDROID_ID = AdConstants.PARAM_ANDROID_ID;
+    public static final String MAC = AdConstants.PARAM_MAC;
+    public static final String LANGUAGE = AdConstants.PARAM_LANGUAGE;
+    public static final String OS_VERSION = AdConstants.PARAM_OS_VERSION;
+    public static final String OS_API = AdConstants.PARAM_OS_API;
+    public static final String VERSION_CODE = AdConstants.PARAM_VERSION_CODE;
+    public static final String NETWORK = AdConstants.PARAM_NETWORK;
+    public static final String CARRIER = AdConstants.PARAM_CARRIER;
+    public static final String PRODUCT = AdConstants.PARAM_PRODUCT;
+    public static final String SDK_VERSION = AdConstants.PARAM_SDK_VERSION;
+    public static final String OPERATOR = AdConstants.PARAM_OPERATOR;
+    public static final String SIM = AdConstants.PARAM_SIM;
+    public static final String DENSITY = AdConstants.PARAM_DENSITY;
+    public static final String WIDTH = AdConstants.PARAM_WIDTH;
+    public static final String HEIGHT = AdConstants.PARAM_HEIGHT;
+    public static final String CPU_ABI = AdConstants.PARAM_CPU_ABI;
+    public static final String CPU_COUNT = AdConstants.PARAM_CPU_COUNT;
+    public static final String MANUFACTURER = AdConstants.PARAM_MANUFACTURER;
+    public static final String MODEL = AdConstants.PARAM_MODEL;
+    public static final String ROOTED = AdConstants.PARAM_ROOTED;
+    public static final String EMULATOR = AdConstants.PARAM_EMULATOR;
+    public static final String DEVICE_TYPE = AdConstants.PARAM_DEVICE_TYPE;
     public static final String APP_INFO = "app_info";
     public static final String APP_INFO_DIGEST = "app_info_digest";
     public static final String DEVICE_EXTRA = "device_extra";
     public static final String USER_AGENT = "user_agent";
-    public static final String CACHE_KEY = "cache_key";
+    public static final String CACHE_KEY = AdConstants.PARAM_CACHE_KEY;
 
     private ParamKeys() {
     }
