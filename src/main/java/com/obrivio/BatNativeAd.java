@@ -1,7 +1,6 @@
 package com.obrivio;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.obrivio.common.ViewHelper;
@@ -10,8 +9,6 @@ import com.obrivio.impl.AdCache$1;
 import com.obrivio.impl.model.AdData;
 import com.obrivio.impl.manager.AdManager;
 import com.obrivio.impl.store.ConfigKey;
-import com.obrivio.impl.store.DisplayUtils;
-import com.obrivio.impl.stats.ClickTracker;
 import com.obrivio.listener.NativeAdListener;
 
 import java.util.List;
@@ -215,16 +212,7 @@ public class BatNativeAd {
                 if (cache.adListener != null) {
                     cache.adListener.onAdShowed();
                 }
-                if (ad instanceof AdData) {
-                    AdData adData = (AdData) ad;
-                    // The tracking request is sent only when an impression URL exists; recordShow
-                    // runs either way.
-                    if (!TextUtils.isEmpty(adData.impressionUrl)) {
-                        String url = DisplayUtils.buildTrackUrl(adData.impressionUrl, adData.requestId, adData.sourceId, adData.getCampId()).toString();
-                        ClickTracker.getInstance(cache.context).track(url);
-                    }
-                    cache.recordShow(adData);
-                }
+                cache.onAdShow(ad);
             }
             // Ads that are not AdData are neither tracked nor made clickable.
             if (ad instanceof AdData) {

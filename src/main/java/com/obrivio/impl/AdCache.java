@@ -75,14 +75,17 @@ public final class AdCache implements BatchLoader.BatchCallback {
         InterstitialActivity.launch(context, data);
     }
 
-    /** Tracks the impression and records the ad as shown. */
+    /**
+     * Tracks the impression and records the ad as shown. The tracking request is sent only when an
+     * impression URL exists; the ad is recorded either way.
+     */
     public void onAdShow(Object ad) {
         if (!(ad instanceof AdData)) {
             return;
         }
         AdData data = (AdData) ad;
         track(data.impressionUrl, data);
-        recordShow(data);
+        AdCacheManager.getInstance(context).saveAd(new AdEntry(data.getCampId(), data.getPackageName(), System.currentTimeMillis()));
     }
 
     private void track(String url, AdData data) {
@@ -90,10 +93,6 @@ public final class AdCache implements BatchLoader.BatchCallback {
             ClickTracker.getInstance(context).track(
                     DisplayUtils.buildTrackUrl(url, data.requestId, data.sourceId, data.getCampId()).toString());
         }
-    }
-
-    public void recordShow(AdData data) {
-        AdCacheManager.getInstance(context).saveAd(new AdEntry(data.getCampId(), data.getPackageName(), System.currentTimeMillis()));
     }
 
     /** Refreshes the shared batch in the background. */
