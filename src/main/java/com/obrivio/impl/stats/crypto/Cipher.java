@@ -16,24 +16,22 @@ public final class Cipher {
     }
 
     private static javax.crypto.Cipher init(int mode, String key) throws Exception {
-        byte[] raw = new byte[16];
-        String md5 = DisplayUtils.digest(key);
-        for (int i = 0; i < 16; i++) {
-            raw[i] = (byte) Integer.parseInt(md5.substring(i * 2, i * 2 + 2), 16);
-        }
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(raw, "AES"));
+        cipher.init(mode, new SecretKeySpec(fromHex(DisplayUtils.digest(key)), "AES"));
         return cipher;
+    }
+
+    private static byte[] fromHex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
     }
 
     public static String encrypt(String text, String key) {
         try {
-            byte[] out = init(javax.crypto.Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : out) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return DisplayUtils.toHex(init(javax.crypto.Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -42,11 +40,7 @@ public final class Cipher {
 
     public static String decrypt(String hex, String key) {
         try {
-            byte[] in = new byte[hex.length() / 2];
-            for (int i = 0; i < in.length; i++) {
-                in[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-            }
-            return new String(init(javax.crypto.Cipher.DECRYPT_MODE, key).doFinal(in), StandardCharsets.UTF_8);
+            return new String(init(javax.crypto.Cipher.DECRYPT_MODE, key).doFinal(fromHex(hex)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
