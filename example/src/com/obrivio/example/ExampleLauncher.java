@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Runs the example host under Robolectric against the stand-in server, and writes what its screen
@@ -34,8 +35,11 @@ public class ExampleLauncher {
     @Test
     public void run() throws Exception {
         System.out.println("stand-in server: " + AdServerStub.start(new File("stubs/data")));
-        // The native graphics runtime is loaded on the main thread before the library decodes images.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
+        // The native graphics runtime and its class references are loaded on the main thread before
+        // the library decodes images on its pool threads.
+        Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        warm.copyPixelsToBuffer(ByteBuffer.allocate(warm.getByteCount()));
+        warm.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
 
         ExampleActivity screen = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idleFor(15000, () -> screen.loaded.size() == 4);
