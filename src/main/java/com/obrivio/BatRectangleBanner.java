@@ -80,6 +80,7 @@ public class BatRectangleBanner {
      */
     public void clean() {
         try {
+            bannerView.removeAllViews();
             if (bannerView.adBuild != null) {
                 bannerView.adBuild = null;
             }

@@ -149,6 +149,8 @@ public class BannerTest {
         events.events.clear();
         loadRectangle(banner);
         assertEquals(Arrays.asList("loaded"), events.events);
+        assertEquals(1, rectangle.getChildCount());
+        assertEquals(DisplayUtils.dip2px(app, 250), rectangle.getChildAt(0).getLayoutParams().height);
     }
 
     @Test
