@@ -45,6 +45,7 @@ public class LoadRoutingTest {
     public void unlistedPlacementIsIllegal() {
         ObrivioLib.init(app, "key");
         assertEquals(Arrays.asList("ILLEGAL_PLACEMENT_ID"), load("unknown-placement", BatAdType.NATIVE.getType()).events);
+        assertEquals(AdError.ILLEGAL_PLACEMENT_ID, AdError.valueOf(AdError.ILLEGAL_PLACEMENT_ID.getErrorCode()));
     }
 
     @Test
