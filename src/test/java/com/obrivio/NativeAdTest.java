@@ -2,12 +2,16 @@ package com.obrivio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -56,7 +60,7 @@ public class NativeAdTest {
     }
 
     @Test
-    public void loadThenRegisterViewReportsOnceAndClicksThrough() {
+    public void loadThenRegisterViewReportsOnceAndClicksThrough() throws Exception {
         BatNativeAd nativeAd = load("native-ad", new BatAdBuild.Builder(app, "native-ad", BatAdType.NATIVE.getType(), null)
                 .setCreatives(Ad.AD_CREATIVE_SIZE_1200x627).setAdsNum(2));
         assertEquals(Arrays.asList("loaded"), events);
@@ -90,6 +94,13 @@ public class NativeAdTest {
         TestSupport.await("store page", () -> page.isFinishing());
         Intent store = shadowOf(page).getNextStartedActivity();
         assertEquals("market://details?id=com.example.game", store.getDataString());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ObriVioActivity offline = Robolectric.buildActivity(ObriVioActivity.class, redirect).setup().get();
+        assertEquals(store.getDataString(), shadowOf(offline).getNextStartedActivity().getDataString());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test

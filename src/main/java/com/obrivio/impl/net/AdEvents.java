@@ -82,9 +82,12 @@ public final class AdEvents extends AsyncLoader {
                                 AdParams params,
                                 AdParamsListener listener,
                                 boolean shouldRefresh) {
-        // This does not return, so the listener can be called again below.
-        if ((context == null || !CreativeJoiner.isAvailable(context)) && listener != null) {
-            listener.onParams(params);
+        // Without a context or a network the listener gets the params as given, once.
+        if (context == null || !CreativeJoiner.isAvailable(context)) {
+            if (listener != null) {
+                listener.onParams(params);
+            }
+            return;
         }
 
         AdParams cached = lookup(context, params);
