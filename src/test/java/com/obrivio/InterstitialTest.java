@@ -73,7 +73,11 @@ public class InterstitialTest {
         assertEquals(Arrays.asList("loaded"), events.events);
         assertTrue(ad.isAdLoaded());
 
-        ObriVioActivity page = showPage(ad, 1).get();
+        ActivityController<ObriVioActivity> controller = showPage(ad, 1);
+        ObriVioActivity page = controller.get();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
         View content = page.findViewById(android.R.id.content);
         assertEquals(1, TestSupport.find(content, WebView.class).size());
         assertEquals(1, TestSupport.find(content, AdChoicesView.class).size());

@@ -145,6 +145,10 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                     this.activity.setContentView(container);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.finish();
+                    if(SoftAdHolder.getInstance().getCurrentAd() != null){
+                        SoftAdHolder.getInstance().getCurrentAd().mAdListener.onAdClosed();
+                    }
                 }
                 return;
             } else if (adType == 2) {
@@ -457,6 +461,10 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // The DSP page builds no contentView and holds no ad.
+        if (contentView == null) {
+            return;
+        }
 
         AdData data = (AdData)ad;
 
