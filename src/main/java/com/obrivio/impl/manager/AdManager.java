@@ -89,10 +89,11 @@ public final class AdManager {
             Intent intent = new Intent();
             intent.setAction(AlarmScheduler.alarmAction);
             try {
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. With request code 0 and the same
+                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT and 67108864 FLAG_IMMUTABLE, which
+                // apps targeting Android 12 or later must give. With request code 0 and the same
                 // action, repeated init calls reuse one PendingIntent. If this throws,
                 // pendingIntent keeps its earlier value.
-                scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.appContext, 0, intent, 134217728);
+                scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.appContext, 0, intent, 134217728 | 67108864);
             } catch (Exception ignored) {
             }
             // repeats at a random interval between one and three hours
