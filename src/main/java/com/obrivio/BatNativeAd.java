@@ -51,7 +51,7 @@ public class BatNativeAd {
      * 进行BatMobiSDK初始化
      */
     public void initNativeAd() {
-        // Values are read from cache.nativeAd, not from this object's own fields.
+        // cache.nativeAd is this object, so the values set on it are used.
         AdCache cache = this.adManager;
         BatAdConfig config = new BatAdConfig();
         config.setCreatives(cache.nativeAd.getCreatives());

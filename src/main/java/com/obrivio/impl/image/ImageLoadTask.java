@@ -74,14 +74,16 @@ public final class ImageLoadTask extends AsyncLoader {
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 File cacheFile = new File(this.context.getCacheDir(), String.format(AdConstants.IMAGE_CACHE_SAVE_NAME, Integer.valueOf(this.url.hashCode())));
                 // A failed cache write is swallowed, so the decoded bitmap is still returned when
-                // the file cannot be written.
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-                    // PNG is lossless, so the quality value 100 has no effect here.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                } catch (Exception e) {
+                // the file cannot be written. A body that decodes to no image is not cached.
+                if (bitmap != null) {
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+                        // PNG is lossless, so the quality value 100 has no effect here.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    } catch (Exception e) {
+                    }
                 }
             } else {
                 bitmap = null;

@@ -45,6 +45,9 @@ public class AdChoicesView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        float textSize = 6;
+        // 6sp is converted to pixels so the badge text scales with the user's font setting.
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // Centres the text vertically. fm.top is negative and fm.bottom positive, e.g. h=30,
         // top=-20, bottom=6 gives (30-6+20)/2 = 22.
@@ -54,9 +57,6 @@ public class AdChoicesView extends View {
 
         canvas.drawColor(Color.parseColor(AdConstants.AD_CHOICES_BACKGROUND_COLOR));
         paint.setColor(Color.WHITE);
-        float textSize = 6;
-        // 6sp is converted to pixels so the badge text scales with the user's font setting.
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
         canvas.drawText(AdConstants.AD_CHOICES_TEXT, mBounds.centerX(), baseline, paint);
     }
 }
