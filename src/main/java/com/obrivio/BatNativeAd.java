@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.obrivio.common.ViewHelper;
 import com.obrivio.impl.AdCache;
-import com.obrivio.impl.AdCache$1;
 import com.obrivio.impl.model.AdData;
 import com.obrivio.impl.manager.AdManager;
 import com.obrivio.impl.store.ConfigKey;
@@ -216,7 +215,7 @@ public class BatNativeAd {
             }
             // Ads that are not AdData are neither tracked nor made clickable.
             if (ad instanceof AdData) {
-                parentView.setOnClickListener(new AdCache$1(cache, ad));
+                parentView.setOnClickListener(new AdCache.AdViewClickListener(cache, ad));
             }
         }
     }

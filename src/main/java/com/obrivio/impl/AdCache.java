@@ -2,6 +2,7 @@ package com.obrivio.impl;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.obrivio.Ad;
 import com.obrivio.AdError;
@@ -103,5 +104,26 @@ public final class AdCache implements BatchLoader.BatchCallback {
     public void release() {
         ads = null;
         adLoaded = false;
+    }
+
+    /**
+     * Click listener of a registered native ad view: the click-through, then the listener's event.
+     */
+    public static final class AdViewClickListener implements View.OnClickListener {
+        private final AdCache cache;
+        private final Ad ad;
+
+        public AdViewClickListener(AdCache cache, Ad ad) {
+            this.cache = cache;
+            this.ad = ad;
+        }
+
+        @Override
+        public void onClick(View v) {
+            cache.onAdClick(ad);
+            if (cache.adListener != null) {
+                cache.adListener.onAdClicked();
+            }
+        }
     }
 }

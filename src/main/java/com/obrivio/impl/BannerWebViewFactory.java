@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 
 import com.obrivio.impl.dsp.AdResponse;
-import com.obrivio.impl.dsp.DspHelper$BannerWebView;
+import com.obrivio.impl.dsp.BannerWebView;
 import com.obrivio.impl.dsp.ResponseCallback;
 
 /**
@@ -16,9 +16,9 @@ public final class BannerWebViewFactory {
     private BannerWebViewFactory() {
     }
 
-    public static DspHelper$BannerWebView createBannerWebView(Context context, AdResponse response, String placementId,
-                                                              ResponseCallback callback) {
-        DspHelper$BannerWebView webView = new DspHelper$BannerWebView(context);
+    public static BannerWebView createBannerWebView(Context context, AdResponse response, String placementId,
+                                                    ResponseCallback callback) {
+        BannerWebView webView = new BannerWebView(context);
         webView.response = response;
         webView.setOnWebViewClickListener(callback);
         AdResponse.AdData ad = response.adData;

@@ -25,7 +25,7 @@ import com.obrivio.Ad;
 import com.obrivio.impl.BaseActivity;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.store.DisplayUtils;
-import com.obrivio.impl.dsp.DspHelper$BannerWebView;
+import com.obrivio.impl.dsp.BannerWebView;
 import com.obrivio.impl.dsp.AdResponse;
 import com.obrivio.impl.dsp.ResponseCallback;
 import com.obrivio.impl.AdConstants;
@@ -80,7 +80,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                 try {
                     final Activity page = this.activity;
 
-                    final DspHelper$BannerWebView webView = (DspHelper$BannerWebView)SoftAdHolder.getInstance().bannerView;
+                    final BannerWebView webView = (BannerWebView)SoftAdHolder.getInstance().bannerView;
 
                     final RelativeLayout container = new RelativeLayout(context);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(context, 320.0f), DisplayUtils.dip2px(context, 480.0f));

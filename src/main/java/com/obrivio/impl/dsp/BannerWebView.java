@@ -7,11 +7,11 @@ import android.webkit.WebViewClient;
 /**
  * Web view of a DSP ad. A tapped link is not loaded here but handed to the click listener.
  */
-public class DspHelper$BannerWebView extends WebView {
+public class BannerWebView extends WebView {
     public AdResponse response;
     private ResponseCallback clickListener;
 
-    public DspHelper$BannerWebView(Context context) {
+    public BannerWebView(Context context) {
         super(context);
         setWebViewClient(new WebViewClient() {
             @Override
