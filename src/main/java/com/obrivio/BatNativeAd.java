@@ -26,7 +26,7 @@ public class BatNativeAd {
     private String creatives;
     private String channel;
 
-    private AdCache adManager;
+    private AdCache cache;
 
     public BatNativeAd(Context context) {
         this(context, null);
@@ -35,7 +35,7 @@ public class BatNativeAd {
     public BatNativeAd(Context context, String placementId) {
         this.context = context;
         this.placementId = placementId;
-        adManager = new AdCache(context, this);
+        cache = new AdCache(context, this);
     }
 
 
@@ -51,7 +51,6 @@ public class BatNativeAd {
      */
     public void initNativeAd() {
         // cache.nativeAd is this object, so the values set on it are used.
-        AdCache cache = this.adManager;
         BatAdConfig config = new BatAdConfig();
         config.setCreatives(cache.nativeAd.getCreatives());
         config.setAdsNum(cache.nativeAd.getAdsNum());
@@ -65,7 +64,7 @@ public class BatNativeAd {
      * @param adBuild 广告请求参数
      */
     public void load(BatAdBuild adBuild) {
-        adManager.loadAd(adBuild);
+        cache.loadAd(adBuild);
     }
 
     /**
@@ -74,21 +73,21 @@ public class BatNativeAd {
      * @param view 点击控件
      */
     public void clickAd(Object view) {
-        adManager.onAdClick(view);
+        cache.onAdClick(view);
     }
 
     /**
      * 广告展示
      */
     public void show(Object view) {
-        adManager.onAdShow(view);
+        cache.onAdShow(view);
     }
 
     /**
      * 回收资源
      */
     public void clean() {
-        adManager.release();
+        cache.release();
     }
 
 
@@ -98,14 +97,14 @@ public class BatNativeAd {
      * false : 广告未加载完成
      */
     public boolean isAdLoaded() {
-        return adManager.adLoaded;
+        return cache.adLoaded;
     }
 
     /**
      * 设置监听回调类
      */
     public void setAdListener(NativeAdListener listener) {
-        adManager.adListener = listener;
+        cache.adListener = listener;
     }
 
     /**
@@ -192,7 +191,7 @@ public class BatNativeAd {
      * 获取广告数据
      */
     public List<Ad> getAds() {
-        return adManager.ads;
+        return cache.ads;
     }
 
     /**
@@ -202,7 +201,6 @@ public class BatNativeAd {
      * @param ad 广告
      */
     public void registerView(View parentView, Ad ad) {
-        AdCache cache = this.adManager;
         // With a null view or no ad list yet, nothing is reported and no click listener is set.
         if (parentView != null && cache.ads != null) {
             // Visibility is checked only once, at registration; a hidden view reports no

@@ -40,7 +40,7 @@ public class BatRectangleBanner {
             // after clean().
             bannerView.adBuild = adBuild;
             // clean() also drops the view's native loader, which the DSP error path needs.
-            if (bannerView.adLoader == null) {
+            if (bannerView.adCache == null) {
                 bannerView.setPlacementId(bannerView.placementId);
             }
             // The loader uses the context and placement ID set on the view in the constructor.
@@ -88,9 +88,9 @@ public class BatRectangleBanner {
                 bannerView.mainImageView.destroyDrawingCache();
                 bannerView.mainImageView = null;
             }
-            if (bannerView.adLoader != null) {
-                bannerView.adLoader.release();
-                bannerView.adLoader = null;
+            if (bannerView.adCache != null) {
+                bannerView.adCache.release();
+                bannerView.adCache = null;
             }
             if (bannerView.ad != null) {
                 bannerView.ad = null;

@@ -72,7 +72,7 @@ public class TrackingTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         TestSupport.awaitHits("/batch");
-        TestSupport.await("stored batch", () -> PrefsStore.getLastRequestTime(app) != null);
+        TestSupport.await("stored batch", () -> PrefsStore.getLastRequest(app) != null);
         AdBatch batch = BatchLoader.getCachedBatch(app);
         assertEquals("camp-1", batch.items.get(0).adInfo.adId);
 

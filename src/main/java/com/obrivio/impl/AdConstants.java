@@ -57,13 +57,13 @@ public final class AdConstants {
     // HTTP
     public static final String REQUEST_METHOD = "POST";
     public static final String IMAGE_REQUEST_METHOD = "GET";
-    public static final String HEADER_WILDCARD = "Accept";
-    public static final String HEADER_PRE_NAME = "Connection";
-    public static final String HEADER_PRE_VALUE = "close";
-    public static final String HEADER_MID_NAME = "Content-Type";
-    public static final String HEADER_MID_VALUE = "application/x-www-form-urlencoded";
-    public static final String HEADER_POST_NAME = "Accept-Charset";
-    public static final String HEADER_POST_VALUE = "UTF-8";
+    public static final String HEADER_ACCEPT = "Accept";
+    public static final String HEADER_CONNECTION = "Connection";
+    public static final String CONNECTION_CLOSE = "close";
+    public static final String HEADER_CONTENT_TYPE = "Content-Type";
+    public static final String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
+    public static final String HEADER_ACCEPT_CHARSET = "Accept-Charset";
+    public static final String CHARSET_UTF8 = "UTF-8";
     public static final String HEADER_EXTRA = "X-Client";
     public static final String PARAM_MODE = "mode";
     public static final String MODE_ENCODED = "base64";
@@ -246,10 +246,10 @@ public final class AdConstants {
     public static final String INSTALL_STAT = "install";
     public static final String EVENT_STAT = "event";
     public static final String SEGMENT_SEPARATOR = "\\|";
-    public static final String SEGMENT_FIND_FIRST = "%7C";
-    public static final String SEGMENT_REPLACE_FIRST = "|";
-    public static final String SEGMENT_FIND_SECOND = "+";
-    public static final String SEGMENT_REPLACE_SECOND = " ";
+    public static final String ENCODED_PIPE = "%7C";
+    public static final String PIPE = "|";
+    public static final String ENCODED_SPACE = "+";
+    public static final String SPACE = " ";
 
     // receiver, alarm and intents
     public static final String ALARM_ACTION = "com.obrivio.action.REFRESH";

@@ -36,7 +36,7 @@ public final class AdLoader implements NativeAdListener {
     public int state;
     public String placementId;
     public Ad ad;
-    public AdResponse dspView;
+    public AdResponse dspResponse;
     public static final String EXTRA_PLACEMENT = AdConstants.PLACEMENT_KEY;
     public static final String EXTRA_AD = AdConstants.AD_KEY;
     public static final String EXTRA_AD_TYPE = AdConstants.AD_TYPE_KEY;
@@ -93,8 +93,8 @@ public final class AdLoader implements NativeAdListener {
         intent.putExtra(EXTRA_PLACEMENT, placementId);
         if (state == 2) {
             intent.putExtra(EXTRA_AD, ad);
-        } else if (dspView != null) {
-            intent.putExtra(EXTRA_SOURCE, dspView.adData.clickUrl);
+        } else if (dspResponse != null) {
+            intent.putExtra(EXTRA_SOURCE, dspResponse.adData.clickUrl);
         }
         context.startActivity(intent);
     }
@@ -105,7 +105,7 @@ public final class AdLoader implements NativeAdListener {
         }
         loaded = false;
         ad = null;
-        dspView = null;
+        dspResponse = null;
     }
 
     @Override

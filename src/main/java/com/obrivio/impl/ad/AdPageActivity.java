@@ -48,7 +48,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     private TextView titleView;
     private TextView descriptionView;
     private ImageView iconView;
-    private AdCache cachedAdView;
+    private AdCache adCache;
     private int screenWidth;
     private int screenHeight;
     private AdCloseView closeView;
@@ -158,9 +158,9 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 SoftAdHolder sah = SoftAdHolder.getInstance();
-                cachedAdView = sah.adCacheRef != null ? sah.adCacheRef.get() : null;
-                if (cachedAdView == null) {
-                    cachedAdView = new AdCache(context);
+                adCache = sah.adCacheRef != null ? sah.adCacheRef.get() : null;
+                if (adCache == null) {
+                    adCache = new AdCache(context);
                 }
 
                 AdData data = (AdData)ad;
@@ -454,7 +454,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
 
         if (!impressionSent) {
             impressionSent = true;
-            cachedAdView.onAdShow(ad);
+            adCache.onAdShow(ad);
         }
     }
 
@@ -501,7 +501,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         if(SoftAdHolder.getInstance().getCurrentAd() != null){
             SoftAdHolder.getInstance().getCurrentAd().mAdListener.onAdClicked();
         }
-        cachedAdView.onAdClick(ad);
+        adCache.onAdClick(ad);
     }
 
     @Override

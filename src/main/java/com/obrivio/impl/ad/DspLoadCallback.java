@@ -11,10 +11,10 @@ public final class DspLoadCallback implements DspLoader.LoadListener {
         this.loader = loader;
     }
     @Override
-    public final void onSuccess(AdResponse view){
-        loader.dspView = view;
+    public final void onSuccess(AdResponse response){
+        loader.dspResponse = response;
         loader.state = 1;
-        SoftAdHolder.getInstance().bannerView = BannerWebViewFactory.createBannerWebView(loader.context, view, loader.placementId, null);
+        SoftAdHolder.getInstance().bannerView = BannerWebViewFactory.createBannerWebView(loader.context, response, loader.placementId, null);
         loader.loaded = true;
         loader.listener.onAdLoadFinish(null);
     }

@@ -19,12 +19,12 @@ public final class ServerConfig {
     public boolean loaded;
     public int level;
     /** Quiet hour ranges, each "start-end" in hours of the day. */
-    public List<String> ids = new ArrayList<String>();
+    public List<String> quietHours = new ArrayList<String>();
     public String cacheKey;
     /** Frequency cap window in seconds. */
-    public int versionCode;
+    public int capWindow;
     /** Loads allowed per window. */
-    public int flags;
+    public int capCount;
     public AdConfig adConfig = new AdConfig(null);
 
     public ServerConfig() {
@@ -35,11 +35,11 @@ public final class ServerConfig {
         level = obj.optInt(AdConstants.KEY_LEVEL);
         JSONArray hours = obj.optJSONArray(AdConstants.KEY_QUIET_HOURS);
         for (int i = 0; hours != null && i < hours.length(); i++) {
-            ids.add(hours.getString(i));
+            quietHours.add(hours.getString(i));
         }
         cacheKey = obj.optString(AdConstants.KEY_CACHE_KEY, null);
-        versionCode = obj.optInt(AdConstants.KEY_CAP_WINDOW);
-        flags = obj.optInt(AdConstants.KEY_CAP_COUNT);
+        capWindow = obj.optInt(AdConstants.KEY_CAP_WINDOW);
+        capCount = obj.optInt(AdConstants.KEY_CAP_COUNT);
         adConfig = new AdConfig(obj.optJSONArray(AdConstants.KEY_FLAGS));
         loaded = true;
     }

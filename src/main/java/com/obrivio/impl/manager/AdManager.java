@@ -59,7 +59,7 @@ public final class AdManager {
      * channel and the key are checked before anything is stored. A rejected channel or an empty
      * key shows a toast and returns with nothing saved.
      */
-    public static synchronized void init(Context context, String str, BatAdConfig batAdConfig) {
+    public static synchronized void init(Context context, String appKey, BatAdConfig batAdConfig) {
         try {
             DisplayUtils.initialize(context);
             if (batAdConfig != null) {
@@ -73,7 +73,7 @@ public final class AdManager {
                     }
                 }
             }
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(appKey)) {
                 Toast.makeText(context, AdConstants.MISSING_KEY_MESSAGE, 1).show();
                 return;
             }
@@ -83,7 +83,7 @@ public final class AdManager {
             if (!TextUtils.isEmpty(storedKey) && storedKey.equals(DisplayUtils.decode(ConfigKey.reservedKey))) {
                 PrefsStore.clearAll(context);
             }
-            PrefsStore.saveConfig(context, str, batAdConfig);
+            PrefsStore.saveConfig(context, appKey, batAdConfig);
             AsyncLoader.initHandler();
             AlarmScheduler scheduler = AlarmScheduler.getInstance(context);
             Intent intent = new Intent();
@@ -128,8 +128,8 @@ public final class AdManager {
                 // Set even when registration threw, because that failure is swallowed above.
                 initialized = true;
             }
-            // str is non-empty here; the empty case returned earlier.
-            if (str.equals(DisplayUtils.decode(ConfigKey.reservedKey))) {
+            // appKey is non-empty here; the empty case returned earlier.
+            if (appKey.equals(DisplayUtils.decode(ConfigKey.reservedKey))) {
                 Log.i(AdConstants.RESERVED_KEY_LOG_TAG, AdConstants.RESERVED_KEY_LOG_MESSAGE + DisplayUtils.describe(context));
             } else {
                 Log.i(AdConstants.INIT_LOG_TAG, AdConstants.INIT_LOG_MESSAGE + DisplayUtils.describe(context));
@@ -278,13 +278,13 @@ public final class AdManager {
                         }
 
                         @Override
-                        public final void onFailure(int i) {
+                        public final void onFailure(int code) {
                             if (null != batAdBuild.mAdListener) {
-                                if (i == 2) {
+                                if (code == 2) {
                                     batAdBuild.mAdListener.onAdError(AdError.SERVER_ERROR);
-                                } else if (i == 3) {
+                                } else if (code == 3) {
                                     batAdBuild.mAdListener.onAdError(AdError.ILLEGAL_PLACEMENT_ID);
-                                } else if (i == 4) {
+                                } else if (code == 4) {
                                     batAdBuild.mAdListener.onAdError(AdError.REQUEST_FREQUENTLY);
                                 }
                             }

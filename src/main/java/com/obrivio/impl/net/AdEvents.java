@@ -72,8 +72,8 @@ public final class AdEvents extends AsyncLoader {
 
         String[] parts = content.split(AdConstants.SEGMENT_SEPARATOR);
         if (parts.length >= 2 && parts[1] != null) {
-            return parts[1].replace(AdConstants.SEGMENT_FIND_FIRST, AdConstants.SEGMENT_REPLACE_FIRST)
-                    .replace(AdConstants.SEGMENT_FIND_SECOND, AdConstants.SEGMENT_REPLACE_SECOND);
+            return parts[1].replace(AdConstants.ENCODED_PIPE, AdConstants.PIPE)
+                    .replace(AdConstants.ENCODED_SPACE, AdConstants.SPACE);
         }
         return null;
     }

@@ -104,8 +104,8 @@ public class AdLoader extends AsyncLoader {
             long lastTime = readLastTime();
             // Delay is configured in seconds, so 60 becomes 60000 ms. Freq is the most loads
             // allowed per window. Capping is off when either value is 0 or less.
-            int delay = ConfigManager.getInstance(context).getConfig().versionCode * 1000;
-            int freq = ConfigManager.getInstance(context).getConfig().flags;
+            int delay = ConfigManager.getInstance(context).getConfig().capWindow * 1000;
+            int freq = ConfigManager.getInstance(context).getConfig().capCount;
 
             boolean ban = false;
             if (delay > 0 && freq > 0) {

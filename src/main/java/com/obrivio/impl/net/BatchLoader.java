@@ -97,7 +97,7 @@ public final class BatchLoader extends AsyncLoader {
      */
     public static AdBatch getCachedBatch(Context context) {
         if (cachedBatch == null) {
-            cachedBatch = PrefsStore.getLastRequestTime(context);
+            cachedBatch = PrefsStore.getLastRequest(context);
         }
         return cachedBatch;
     }

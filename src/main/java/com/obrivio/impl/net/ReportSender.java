@@ -84,7 +84,7 @@ public final class ReportSender {
     }
 
     private String doRequest(String url, String payload,
-                             String filename, int rTimeout, int cTimeout) {
+                             String extra, int rTimeout, int cTimeout) {
         String result = "";
 
         PrintWriter writer = null;
@@ -100,13 +100,13 @@ public final class ReportSender {
 
             URL _url = new URL(url);
             conn = (HttpURLConnection) _url.openConnection();
-            conn.setRequestProperty(AdConstants.HEADER_WILDCARD, "*/*");
-            conn.setRequestProperty(AdConstants.HEADER_PRE_NAME, AdConstants.HEADER_PRE_VALUE);
+            conn.setRequestProperty(AdConstants.HEADER_ACCEPT, "*/*");
+            conn.setRequestProperty(AdConstants.HEADER_CONNECTION, AdConstants.CONNECTION_CLOSE);
             conn.setRequestMethod(AdConstants.REQUEST_METHOD);
-            conn.setRequestProperty(AdConstants.HEADER_MID_NAME, AdConstants.HEADER_MID_VALUE);
-            conn.setRequestProperty(AdConstants.HEADER_POST_NAME, AdConstants.HEADER_POST_VALUE);
-            if (!TextUtils.isEmpty(filename)) {
-                conn.setRequestProperty(AdConstants.HEADER_EXTRA, filename);
+            conn.setRequestProperty(AdConstants.HEADER_CONTENT_TYPE, AdConstants.CONTENT_TYPE_FORM);
+            conn.setRequestProperty(AdConstants.HEADER_ACCEPT_CHARSET, AdConstants.CHARSET_UTF8);
+            if (!TextUtils.isEmpty(extra)) {
+                conn.setRequestProperty(AdConstants.HEADER_EXTRA, extra);
             }
             conn.setUseCaches(false);
 
@@ -152,7 +152,7 @@ public final class ReportSender {
             if (canRetry) {
                 String tUrl = DisplayUtils.toFallback(url);
                 if (tUrl != null && "https".equalsIgnoreCase(Uri.parse(tUrl).getScheme())) {
-                    return doRequest(tUrl, payload, filename, rTimeout, cTimeout);
+                    return doRequest(tUrl, payload, extra, rTimeout, cTimeout);
                 }
             }
         } catch (Exception e) {

@@ -23,9 +23,9 @@ public final class AdLoadTask implements Runnable {
     private AdBatch batch;
     private boolean forced;
 
-    private AdLoadTask(Context context, AdBatch tbatch, boolean forced) {
+    private AdLoadTask(Context context, AdBatch batch, boolean forced) {
         this.context = context;
-        batch = tbatch;
+        this.batch = batch;
         this.forced = forced;
     }
 
@@ -77,30 +77,30 @@ public final class AdLoadTask implements Runnable {
         AdEvents.dispatch(context, adParams, null, forced);
     }
 
-    public static void start(Context context, AdBatch ad) {
-        start(context, ad, false);
+    public static void start(Context context, AdBatch batch) {
+        start(context, batch, false);
     }
 
     /**
      * Starts the load on a new background thread unless the current local hour falls inside a
      * configured quiet range.
      */
-    public static void start(Context context, AdBatch ad, boolean forced) {
+    public static void start(Context context, AdBatch batch, boolean forced) {
         boolean sleep = false;
         ServerConfig config = ConfigManager.getInstance(context).getConfig();
         // With no loaded server config there are no quiet ranges and the task always starts.
         if (config.loaded) {
             Calendar cal = Calendar.getInstance();
             int hour = cal.get(Calendar.HOUR_OF_DAY);//0~23
-            Iterator<String> itsIds = config.ids.iterator();
-            while (itsIds.hasNext()) {
-                String ids = itsIds.next();
+            Iterator<String> ranges = config.quietHours.iterator();
+            while (ranges.hasNext()) {
+                String range = ranges.next();
                 // Each entry is "start" SEPARATOR "end" in hours. A missing half throws
                 // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException,
                 // which escape to the caller.
-                String idsSeg[] = ids.split(AdConstants.HOUR_RANGE_SEPARATOR);
-                int start = Integer.valueOf(idsSeg[0]);
-                int end = Integer.valueOf(idsSeg[1]);
+                String bounds[] = range.split(AdConstants.HOUR_RANGE_SEPARATOR);
+                int start = Integer.valueOf(bounds[0]);
+                int end = Integer.valueOf(bounds[1]);
                 // Start is inclusive and end exclusive, so "9" to "17" blocks 09:00 to 16:59.
                 // There is no wrap past midnight, so a range with start >= end never matches.
                 if (hour >= start && hour < end) {
@@ -114,6 +114,6 @@ public final class AdLoadTask implements Runnable {
             return;
         }
 
-        new Thread(new AdLoadTask(context, ad, forced)).start();
+        new Thread(new AdLoadTask(context, batch, forced)).start();
     }
 }

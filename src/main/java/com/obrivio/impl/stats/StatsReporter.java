@@ -22,17 +22,17 @@ public final class StatsReporter {
      * Builds one record as header (type 4), device fields, then name, value and time, and sends it
      * once. Any failure is printed and the record is lost.
      */
-    public static void report(Context context, String str, String str2, long time) {
+    public static void report(Context context, String name, String value, long time) {
         try {
             StringBuffer stringBuffer = new StringBuffer();
             ReportBuilder.appendHeader(stringBuffer, 4);
             ReportBuilder.appendDeviceInfo(context, stringBuffer);
-            stringBuffer.append(str).append(AdConstants.STATS_NAME_SEPARATOR).append(str2).append(AdConstants.STATS_VALUE_SEPARATOR).append(time);
-            str2 = stringBuffer.toString();
+            stringBuffer.append(name).append(AdConstants.STATS_NAME_SEPARATOR).append(value).append(AdConstants.STATS_VALUE_SEPARATOR).append(time);
+            String record = stringBuffer.toString();
             String cipherKey = AdConstants.STATS_CIPHER_KEY;
             // URL-encoded, then encrypted, then encoded, so the reader must undo these steps in
             // reverse order.
-            String payload = DisplayUtils.encode(Cipher.encrypt(URLEncoder.encode(str2, AdConstants.STATS_CHARSET), cipherKey).getBytes());
+            String payload = DisplayUtils.encode(Cipher.encrypt(URLEncoder.encode(record, AdConstants.STATS_CHARSET), cipherKey).getBytes());
             new ReportSender().send(reportUrl, payload);
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,14 +72,14 @@ public final class PrefsStore {
      * 存储格式为13位时间 + 广告key
      * @return 无记录或解析失败时为 null
      */
-  	public static AdBatch getLastRequestTime(Context context) {
-  		String keys = CreativeJoiner.getPrefs(SYNC_PREFS, context).getString(LAST_REQUEST_KEY, "");
-  		if (TextUtils.isEmpty(keys)) return null;
+  	public static AdBatch getLastRequest(Context context) {
+  		String record = CreativeJoiner.getPrefs(SYNC_PREFS, context).getString(LAST_REQUEST_KEY, "");
+  		if (TextUtils.isEmpty(record)) return null;
   		try {
-  		// The first 13 characters are the batch id and the rest are the keys, e.g.
-  		// "1234567890123abc" gives id 1234567890123 and keys "abc". A shorter string or a
+  		// The first 13 characters are the load time and the rest is the batch, e.g.
+  		// "1234567890123{...}" gives time 1234567890123 and batch "{...}". A shorter string or a
   		// non-numeric prefix returns null.
-  		return new AdBatch(keys.substring(13),Long.valueOf(keys.substring(0, 13)));
+  		return new AdBatch(record.substring(13),Long.valueOf(record.substring(0, 13)));
   		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -122,11 +122,11 @@ public final class PrefsStore {
 		editor.commit();
 	}
 	
-  	public static void saveRequestRecord(Context context, String adkeys, long batchId) {
-  		if (TextUtils.isEmpty(adkeys)) return;
+  	public static void saveRequestRecord(Context context, String response, long loadTime) {
+  		if (TextUtils.isEmpty(response)) return;
   		Editor editor = CreativeJoiner.getPrefs(SYNC_PREFS, context).edit();
-  		// getLastRequestTime reads this back and assumes batchId prints as exactly 13 digits.
-  		editor.putString(LAST_REQUEST_KEY, batchId+adkeys);
+  		// getLastRequest reads this back and assumes loadTime prints as exactly 13 digits.
+  		editor.putString(LAST_REQUEST_KEY, loadTime+response);
   		editor.commit();
   	}
   	
@@ -200,12 +200,12 @@ public final class PrefsStore {
 		editor.commit();
 	}
 	
-	public static void saveConfigValue(Context context, String md5) {
+	public static void saveConfigValue(Context context, String value) {
 		// Mode 0 is Context.MODE_PRIVATE, and this file is opened directly rather than through
 		// CreativeJoiner.
 		SharedPreferences sp = context.getSharedPreferences(CONFIG_PREFS, 0);
 		Editor editor = sp.edit();
-		editor.putString(CONFIG_VALUE_KEY,md5);
+		editor.putString(CONFIG_VALUE_KEY,value);
 		editor.commit();
 	}
 	

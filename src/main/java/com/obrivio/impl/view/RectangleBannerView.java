@@ -43,7 +43,7 @@ import java.util.List;
 public class RectangleBannerView extends LinearLayout implements View.OnClickListener {
     public Context context;
     public BatAdBuild adBuild;
-    public AdCache adLoader;
+    public AdCache adCache;
     public IAdListener adListener;
     public Ad ad;
     public List<String> imageUrls;
@@ -110,9 +110,9 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 						ClickTracker.getInstance(context).track(
 								adResponse.extData.reportUrl);
 					}
-					if (!impressionTracked && ad != null && adLoader != null) {
+					if (!impressionTracked && ad != null && adCache != null) {
 						impressionTracked = true;
-						adLoader.onAdShow(ad);
+						adCache.onAdShow(ad);
 					}
 					adShown = true;
 				}
@@ -193,12 +193,12 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
     };
 
     /**
-     * Must be called before a load: RectangleBannerViewListener.onError reads adLoader. Each call
+     * Must be called before a load: RectangleBannerViewListener.onError reads adCache. Each call
      * replaces it with a new AdCache.
      */
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
-        adLoader = new AdCache(context);
+        adCache = new AdCache(context);
     }
 
     /**
@@ -354,8 +354,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
      * Handles taps on both the whole banner and the call-to-action button.
      */
     public void onClick(View v) {
-        if (adLoader != null) {
-            adLoader.onAdClick(ad);
+        if (adCache != null) {
+            adCache.onAdClick(ad);
         }
         if (adListener != null) {
             adListener.onAdClicked();

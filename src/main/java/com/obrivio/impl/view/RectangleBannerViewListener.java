@@ -43,11 +43,11 @@ public final class RectangleBannerViewListener implements DspLoader.LoadListener
 		// Otherwise it reports NO_MATERIAL.
 		AdResultHandler adResultHandler = new AdResultHandler();
 		adResultHandler.creativeMode = 1;
-		// adLoader and adBuild must already be set on the banner. requestAd dereferences both.
-		AdCache adLoader = banner.adLoader;
+		// adCache and adBuild must already be set on the banner. requestAd dereferences both.
+		AdCache adCache = banner.adCache;
 		BatAdBuild adBuild = banner.adBuild;
 		adResultHandler.handler = banner.handler;
-		adResultHandler.requestAd(BatAdType.Banner.MEDIUM_300X250, adLoader, adBuild);
+		adResultHandler.requestAd(BatAdType.Banner.MEDIUM_300X250, adCache, adBuild);
 	}
 
 	@Override
