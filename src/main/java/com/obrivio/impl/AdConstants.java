@@ -267,8 +267,6 @@ public final class AdConstants {
     public static final String STATE_PLACEMENT_KEY = "state_placement";
     public static final String STATE_AD_KEY = "state_ad";
     public static final String LINK_PREFIX = "market://details?id=";
-    public static final String CLICK_LINK_PREFIX = LINK_PREFIX;
-    public static final String BANNER_LINK_PREFIX = LINK_PREFIX;
 
     // messages
     public static final String MSG_NO_NETWORK = "No network";
@@ -297,7 +295,6 @@ public final class AdConstants {
 
     // images
     public static final String IMAGE_CACHE_NAME = "obrivio_img_%d.png";
-    public static final String IMAGE_CACHE_SAVE_NAME = IMAGE_CACHE_NAME;
 
     // colours
     public static final String AD_CHOICES_PAINT_COLOR = "#FFFFFF";

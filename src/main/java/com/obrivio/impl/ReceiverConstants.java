@@ -13,8 +13,6 @@ public final class ReceiverConstants {
     public static final String ACTION_REPORT = AdConstants.ACTION_PACKAGE_ADDED;
     /** A package was replaced: its time and name are kept for a report that follows. */
     public static final String ACTION_PENDING = AdConstants.ACTION_PACKAGE_REPLACED;
-    public static final String RECEIVER_ACTION = ACTION_REPORT;
-    public static final String RECEIVER_EXTRA_ACTION = ACTION_PENDING;
 
     /** The last pending package, as a TimestampRecord string. */
     public static String cachedKey;

@@ -107,7 +107,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                                                               if (resp != null &&
                                                                   resp.adData.type == 5 &&
                                                                   !TextUtils.isEmpty(resp.adData.iconUrl)) {
-                                                                  DisplayUtils.openUrl(context, AdConstants.BANNER_LINK_PREFIX+resp.adData.iconUrl);
+                                                                  DisplayUtils.openUrl(context, AdConstants.LINK_PREFIX+resp.adData.iconUrl);
                                                               }else{
                                                                   DisplayUtils.openUrl(context, url);
                                                               }

@@ -72,7 +72,7 @@ public final class ImageLoadTask extends AsyncLoader {
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                File cacheFile = new File(this.context.getCacheDir(), String.format(AdConstants.IMAGE_CACHE_SAVE_NAME, Integer.valueOf(this.url.hashCode())));
+                File cacheFile = new File(this.context.getCacheDir(), String.format(AdConstants.IMAGE_CACHE_NAME, Integer.valueOf(this.url.hashCode())));
                 // A failed cache write is swallowed, so the decoded bitmap is still returned when
                 // the file cannot be written. A body that decodes to no image is not cached.
                 if (bitmap != null) {

@@ -118,8 +118,8 @@ public final class AdManager {
                 // scheme do not match.
                 if (!DisplayUtils.isReceiverDeclared(applicationContext)) {
                     try {
-                        IntentFilter intentFilter = new IntentFilter(ReceiverConstants.RECEIVER_ACTION);
-                        intentFilter.addAction(ReceiverConstants.RECEIVER_EXTRA_ACTION);
+                        IntentFilter intentFilter = new IntentFilter(ReceiverConstants.ACTION_REPORT);
+                        intentFilter.addAction(ReceiverConstants.ACTION_PENDING);
                         intentFilter.addDataScheme(AdConstants.RECEIVER_DATA_SCHEME);
                         applicationContext.getApplicationContext().registerReceiver(new ObriVioBroadcastReceiver(), intentFilter);
                     } catch (Throwable ignored) {

@@ -304,10 +304,10 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
                     if (!TextUtils.isEmpty(adResponse.adData.clickUrl)) {
                         ClickTracker.getInstance(bannerView.context).track(adResponse.adData.clickUrl);
                     }
-                    // Action type 5 with a target opens CLICK_LINK_PREFIX plus the target and ignores
+                    // Action type 5 with a target opens LINK_PREFIX plus the target and ignores
                     // the link passed in. Otherwise that link is opened as a click URL.
                     if (bannerView.dspAd.adData.type == 5 && !TextUtils.isEmpty(bannerView.dspAd.adData.iconUrl)) {
-                        link = AdConstants.CLICK_LINK_PREFIX + bannerView.dspAd.adData.iconUrl;
+                        link = AdConstants.LINK_PREFIX + bannerView.dspAd.adData.iconUrl;
                         DisplayUtils.openUrl(bannerView.context, link);
                     } else {
                         DisplayUtils.openUrl(bannerView.context, link);
