@@ -21,19 +21,17 @@ public class ObriVioBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
-            new ReceiverConstants();
-            Context appContext = context;
             String action = intent.getAction();
             // Only the two SDK actions are handled; any throwable is caught and printed so the
             // receiver never crashes the host process.
             if (ReceiverConstants.ACTION_REPORT.equals(action) || ReceiverConstants.ACTION_PENDING.equals(action)) {
 
-                String appKey = PrefsStore.getAppKey(appContext);
+                String appKey = PrefsStore.getAppKey(context);
                 // With no stored app key, the SDK is initialised from the built-in key so the
                 // recording below has a configured manager.
                 if (TextUtils.isEmpty(appKey)) {
                     appKey = DisplayUtils.decode(ConfigKey.APP_KEY);
-                    AdManager.init(appContext.getApplicationContext(), appKey, null);
+                    AdManager.init(context.getApplicationContext(), appKey, null);
                 }
 
                 Uri data = intent.getData();
@@ -64,9 +62,9 @@ public class ObriVioBroadcastReceiver extends BroadcastReceiver {
 
                         // 判断是否在ACTION_PENDING触发之后30秒之内，两种情况均进行上报
                         if (now - timestamp < 30 * 1000) {
-                            ReceiverConstants.recordAd(appContext, packageName);
+                            ReceiverConstants.recordAd(context, packageName);
                         } else {
-                            ReceiverConstants.recordAd(appContext, packageName);
+                            ReceiverConstants.recordAd(context, packageName);
                         }
                     }
                 }

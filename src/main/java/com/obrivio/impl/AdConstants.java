@@ -17,30 +17,9 @@ public final class AdConstants {
 
     public static final String SDK_NAME = "obrivio";
     public static final String LOG_TAG = "Obrivio";
-    public static final String MANAGER_LABEL = "AdManager";
-    public static final String LOADER_TAG = "AdResultHandler";
     public static final String LOAD_TASK_TAG = "AdLoadTask";
-    public static final String BANNER_TAG = "RectangleBanner";
     public static final String BANNER_VIEW_TAG = "BannerView";
-    public static final String STATS_TAG = "Stats";
-    public static final String STATS_ALT_TAG = "StatsReporter";
-    public static final String AD_LOADER_VALUE = "AdLoader";
-    public static final String DSP_LOADER_VALUE = "DspLoader";
-    public static final String FETCH_VALUE = "AdFetchTask";
-    public static final String SENDER_VALUE = "ReportSender";
-    public static final String EVENTS_VALUE = "AdEvents";
-    public static final String EVENTS_VALUE_SECOND = "resolve";
-    public static final String EVENTS_VALUE_THIRD = "preload";
-    public static final String EVENTS_CTOR_VALUE = "params";
-    public static final String EVENTS_PROPERTY = "http.agent";
-    public static final String EVENTS_REGEX_FIRST = "^https?://";
-    public static final String EVENTS_REGEX_SECOND = "^market://";
-    public static final String EVENTS_REGEX_THIRD = "play\\.google\\.com/store/apps/details";
-    public static final String EVENTS_REGEX_FOURTH = "[?&]id=([^&]+)";
-    public static final String EVENTS_REGEX_EXACT = "^[a-zA-Z][a-zA-Z0-9_]*(\\.[a-zA-Z0-9_]+)+$";
     public static final String BATCH_LOCK = "obrivio.batch.lock";
-    public static final String BATCH_RESULT = "batch";
-    public static final String TRACK_STATE = "coupon";
 
     // server addresses
     public static final String AD_LIST_URL = SERVER_BASE + "/ids";
@@ -100,9 +79,6 @@ public final class AdConstants {
     public static final String PARAM_DEVICE_TYPE = "device_type";
     public static final String PARAM_KEYWORD = "keyword";
     public static final String PARAM_ADS_NUM = "ads_num";
-    public static final String PARAM_EXTRA_I = "extra_i";
-    public static final String PARAM_EXTRA_J = "extra_j";
-    public static final String PARAM_EXTRA_K = "extra_k";
     public static final String PARAM_CACHE_KEY = "cache_key";
     public static final String PARAM_DATA = "data";
     public static final String PARAM_FORMAT = "format";
@@ -117,7 +93,6 @@ public final class AdConstants {
     public static final String ENCRYPT_KEY = "obrivio-request";
     public static final String SIGN_SALT = "obrivio";
     public static final String APP_INFO_DIGEST_VALUE = "";
-    public static final String USER_AGENT_EXTRA_KEY = "ua_extra";
     public static final String UPDATE_TIME_KEY = "update_time";
     public static final String SIGNATURE_KEY = "signature";
     public static final String BODY_DEVICE = "device";
@@ -137,17 +112,13 @@ public final class AdConstants {
     // DSP reply
     public static final String KEY_META = "meta";
     public static final String KEY_STATUS = "status";
-    public static final String KEY_MESSAGE = "message";
-    public static final String KEY_LOG_ID = "log_id";
     public static final String KEY_ENCODE = "encode";
     public static final String KEY_PAYLOAD = "payload";
-    public static final String KEY_DSP_NAME = "dsp_name";
     public static final String KEY_TTL = "ttl";
     public static final String KEY_NONCE = "nonce";
     public static final String KEY_AD_DATA = "ad_data";
     public static final String KEY_EXT_DATA = "ext_data";
     public static final String KEY_TITLE = "title";
-    public static final String KEY_DESC = "desc";
     public static final String KEY_CLICK_URL = "click_url";
     public static final String KEY_TYPE = "type";
     public static final String KEY_ICON_URL = "icon_url";

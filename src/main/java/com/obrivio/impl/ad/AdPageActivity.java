@@ -78,8 +78,6 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
 
             if (adType == 1) {
                 try {
-                    final Activity page = this.activity;
-
                     final BannerWebView webView = (BannerWebView)SoftAdHolder.getInstance().bannerView;
 
                     final RelativeLayout container = new RelativeLayout(context);
@@ -111,7 +109,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                                                               }else{
                                                                   DisplayUtils.openUrl(context, url);
                                                               }
-                                                              page.finish();
+                                                              activity.finish();
                                                           }
                     });
                     FrameLayout.LayoutParams sdkViewParams = new FrameLayout.LayoutParams(DisplayUtils.dip2px(context, 25f),DisplayUtils.dip2px(context, 25f));
@@ -121,7 +119,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                     closeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            page.finish();
+                            activity.finish();
                             if(SoftAdHolder.getInstance().getCurrentAd() != null ){
                                 SoftAdHolder.getInstance().getCurrentAd().mAdListener.onAdClosed();
                             }
@@ -177,9 +175,6 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                         bindAd(ad);
                     }
                 } else {
-                    if (DisplayUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE && data.getAppType() != 2) {
-                        data.getAppType();
-                    }
                     contentView = buildLandscapeLayout();
                     bindAd(ad);
                 }

@@ -39,8 +39,8 @@ public class InterstitialActivity extends BaseActivity implements AdEvents.AdPar
 
             AdData data = (AdData)ad;
 
-            ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             TitleView loadingView = new TitleView(activity);
             RelativeLayout container = new RelativeLayout(activity);

@@ -35,8 +35,6 @@ public final class AdResponse {
             // Status is read before the payload is parsed, so a bad payload leaves status set
             // while ttl, nonce and ad fields keep their defaults.
             status = meta.optInt(AdConstants.KEY_STATUS);
-            String message = meta.optString(AdConstants.KEY_MESSAGE);
-            long logid = meta.optLong(AdConstants.KEY_LOG_ID);
             int encode = meta.optInt(AdConstants.KEY_ENCODE, 0);
             String payload = jsonObj.optString(AdConstants.KEY_PAYLOAD);
             // Encode 1 only decodes the payload, 2 decodes and then decrypts it with PAYLOAD_KEY,
@@ -48,7 +46,6 @@ public final class AdResponse {
             }
 
             JSONObject body = new JSONObject(payload);
-            String dspName = body.optString(AdConstants.KEY_DSP_NAME);
             ttl = body.optInt(AdConstants.KEY_TTL);
             nonce = body.optString(AdConstants.KEY_NONCE);
             // A missing key gives a null object, and the constructor then leaves every field
@@ -97,7 +94,6 @@ public final class AdResponse {
             }
 
             title = payload.optString(AdConstants.KEY_TITLE);
-            String desc = payload.optString(AdConstants.KEY_DESC);
             clickUrl = payload.optString(AdConstants.KEY_CLICK_URL);
             type = payload.optInt(AdConstants.KEY_TYPE);
             iconUrl = payload.optString(AdConstants.KEY_ICON_URL);

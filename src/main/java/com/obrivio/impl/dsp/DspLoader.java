@@ -23,10 +23,6 @@ public class DspLoader extends AsyncLoader {
     private LoadListener listener;
     private String placementId;
 
-    static {
-        String loaderValue = AdConstants.DSP_LOADER_VALUE;
-    }
-
     public DspLoader(Context context, String placementId, LoadListener listener) {
         this.context = context;
         this.listener = listener;

@@ -50,7 +50,6 @@ public final class AdManager {
 
     static {
         initialized = false;
-        String str = AdConstants.MANAGER_LABEL;
         channelPattern = Pattern.compile(AdConstants.CHANNEL_PATTERN);
     }
 
@@ -99,10 +98,9 @@ public final class AdManager {
             // repeats at a random interval between one and three hours
             scheduler.alarmManager.setInexactRepeating(0, System.currentTimeMillis(), (long) (3.6E06 + Math.random() * 7.2E06), scheduler.pendingIntent);
             ConfigManager.init(context);
-            Context applicationContext = context;
             // Runs once per process, even when init is called again with a different key.
             if (!initialized) {
-                final SessionMonitor monitor = SessionMonitor.getInstance(applicationContext);
+                final SessionMonitor monitor = SessionMonitor.getInstance(context);
                 // The polling loop blocks until the monitor finishes, so it runs on the pool and
                 // not on the caller's thread.
                 ThreadPool.execute(new Runnable() {
@@ -116,12 +114,12 @@ public final class AdManager {
                 // The receiver is registered at runtime only when isReceiverDeclared reports
                 // false. Because the filter sets a data scheme, intents without data in that
                 // scheme do not match.
-                if (!DisplayUtils.isReceiverDeclared(applicationContext)) {
+                if (!DisplayUtils.isReceiverDeclared(context)) {
                     try {
                         IntentFilter intentFilter = new IntentFilter(ReceiverConstants.ACTION_REPORT);
                         intentFilter.addAction(ReceiverConstants.ACTION_PENDING);
                         intentFilter.addDataScheme(AdConstants.RECEIVER_DATA_SCHEME);
-                        applicationContext.getApplicationContext().registerReceiver(new ObriVioBroadcastReceiver(), intentFilter);
+                        context.getApplicationContext().registerReceiver(new ObriVioBroadcastReceiver(), intentFilter);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -308,7 +306,6 @@ public final class AdManager {
                 instance.appContext.unregisterReceiver(instance.alarmReceiver);
             }
             instance.alarmReceiver = null;
-            new Intent().setAction(AlarmScheduler.alarmAction);
             if (instance.pendingIntent != null) {
                 instance.alarmManager.cancel(instance.pendingIntent);
             }

@@ -14,7 +14,6 @@ import com.obrivio.util.CreativeJoiner;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 /**
  * Keeps AdParams by key in an in-memory map backed by the ad preferences. The task itself loads
@@ -29,14 +28,6 @@ public final class AdEvents extends AsyncLoader {
     private static boolean loadingCache;
 
     static {
-        String eventsValue = AdConstants.EVENTS_VALUE;
-        Pattern.compile(AdConstants.EVENTS_REGEX_FIRST, Pattern.CASE_INSENSITIVE);
-        Pattern.compile(AdConstants.EVENTS_REGEX_SECOND, Pattern.CASE_INSENSITIVE);
-        Pattern.compile(AdConstants.EVENTS_REGEX_THIRD, Pattern.CASE_INSENSITIVE);
-        Pattern.compile(AdConstants.EVENTS_REGEX_FOURTH, Pattern.CASE_INSENSITIVE);
-        Pattern.compile(AdConstants.EVENTS_REGEX_EXACT);
-        String secondValue = AdConstants.EVENTS_VALUE_SECOND;
-        String thirdValue = AdConstants.EVENTS_VALUE_THIRD;
         CACHE = new ConcurrentHashMap<String, AdParams>();
         loadingCache = false;
     }
@@ -49,15 +40,9 @@ public final class AdEvents extends AsyncLoader {
     public AdEvents(Context context,
                     AdParams params,
                     AdParamsListener listener) {
-        System.getProperty(AdConstants.EVENTS_PROPERTY);
-        String ctorValue = AdConstants.EVENTS_CTOR_VALUE;
         this.params = params;
         this.listener = listener;
         config = ConfigManager.getInstance(context).getConfig();
-
-        if (config.loaded) {
-            int level = config.level;
-        }
     }
 
 
@@ -98,7 +83,6 @@ public final class AdEvents extends AsyncLoader {
         // The reload path reports the original params, not any cached copy.
         if (needReload) {
             AdEvents task = new AdEvents(context, params, listener);
-            TextUtils.isEmpty(null);
             task.execute();
         } else {
             if (listener != null) {

@@ -25,10 +25,6 @@ public final class AdFetchTask extends AsyncLoader {
 
     private BatchLoader.BatchCallback callback;
 
-    static {
-        String fetchValue = AdConstants.FETCH_VALUE;
-    }
-
     public AdFetchTask(Context context,
                        String placementId,
                        String creativeSize,

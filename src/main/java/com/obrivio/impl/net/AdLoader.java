@@ -29,10 +29,6 @@ public class AdLoader extends AsyncLoader {
     private static CachedAds cachedAds = null;
     private static long lastFetchTime;
 
-    static {
-        String loaderValue = AdConstants.AD_LOADER_VALUE;
-    }
-
     /**
      * Library-local SharedPreferences store.
      */

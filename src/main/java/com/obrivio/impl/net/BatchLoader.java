@@ -43,21 +43,14 @@ public final class BatchLoader extends AsyncLoader {
 
     private Boolean fetch() {
         synchronized (LOCK) {
-            // TextUtils.isEmpty(null) is true, so an unexpired cached batch skips the network and
-            // returns true.
-            if (cachedBatch != null && !cachedBatch.isExpired() && TextUtils.isEmpty(null)) {
+            // An unexpired cached batch skips the network and returns true.
+            if (cachedBatch != null && !cachedBatch.isExpired()) {
                 return true;
             }
 
             RequestParams params = new RequestParams(RequestParams.RequestType.NATIVE_NEW, context);
             params.keyword = PrefsStore.getCreatives(context);
             params.adUnitId = null;
-            if (!TextUtils.isEmpty(null)) {
-                ContentValues values = new ContentValues();
-                values.put(TrackingColumns.PLACEMENT_ID, (String) null);
-                values.put(TrackingColumns.REQUEST_TIME, System.currentTimeMillis());
-                SessionMonitor.getInstance(context).insert(values);
-            }
             ReportSender sender = new ReportSender();
             String response = sender.post(params.type.value, params.getParams(), null);
             long now = System.currentTimeMillis();
@@ -69,14 +62,6 @@ public final class BatchLoader extends AsyncLoader {
             }
 
             cachedBatch = new AdBatch(response, now);
-            if (!TextUtils.isEmpty(null)) {
-                ContentValues values = new ContentValues();
-                values.put(TrackingColumns.PLACEMENT_ID, (String) null);
-                values.put(TrackingColumns.RESPONSE_TIME, System.currentTimeMillis());
-                values.put(TrackingColumns.RESULT, AdConstants.BATCH_RESULT);
-                values.put(TrackingColumns.LOAD_TIME, cachedBatch.loadTime);
-                SessionMonitor.getInstance(context).insert(values);
-            }
             // Persist first, then start preloads, then drop the old ad cache in preferences and
             // memory so stale entries do not outlive the new batch.
             PrefsStore.saveRequestRecord(context, response, now);
@@ -144,7 +129,6 @@ public final class BatchLoader extends AsyncLoader {
 
     @Override
     protected final void onResult(Object result) {
-        Boolean needWait = (Boolean) result;
         try {
             if (callback != null) {
                 // The callback always gets the shared batch, which may be the old one if this

@@ -38,7 +38,6 @@ public final class ParamKeys {
     public static final String APP_INFO = "app_info";
     public static final String APP_INFO_DIGEST = "app_info_digest";
     public static final String DEVICE_EXTRA = "device_extra";
-    public static final String USER_AGENT = "user_agent";
     public static final String CACHE_KEY = AdConstants.PARAM_CACHE_KEY;
 
     private ParamKeys() {

@@ -27,10 +27,6 @@ public final class ReportSender {
     private int maxAttempts = 1;
     private String mode;
 
-    static {
-        String senderValue = AdConstants.SENDER_VALUE;
-    }
-
     private static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;

@@ -1,8 +1,6 @@
 package com.obrivio.impl.preload;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.obrivio.impl.AdConstants;
 import com.obrivio.impl.config.ConfigManager;
@@ -10,8 +8,6 @@ import com.obrivio.impl.config.ServerConfig;
 import com.obrivio.impl.model.AdBatch;
 import com.obrivio.impl.model.AdParams;
 import com.obrivio.impl.net.AdEvents;
-import com.obrivio.impl.track.db.SessionMonitor;
-import com.obrivio.impl.track.db.TrackingColumns;
 
 import java.util.Calendar;
 import java.util.Iterator;
@@ -40,21 +36,7 @@ public final class AdLoadTask implements Runnable {
             if (item.adInfo == null) {
                 continue;
             }
-            AdBatch.AdInfo adInfo = item.adInfo;
-
-            String couponCode = null;
-            // couponCode is a local set just above, so this branch depends only on that local and
-            // not on the batch contents.
-            if (!TextUtils.isEmpty(couponCode) && couponCode.equals(adInfo.code) && item.status != 4) {
-                ContentValues values = new ContentValues();
-                values.put(TrackingColumns.COLUMN_CODE, couponCode);
-                values.put(TrackingColumns.COLUMN_AD_ID, adInfo.adId);
-                values.put(TrackingColumns.COLUMN_STATE, AdConstants.TRACK_STATE);
-                SessionMonitor.getInstance(context).insert(values);
-
-                AdParams adParams = new AdParams(adInfo.adId, adInfo.code, adInfo.link, item.extraInfo, item.extraTag);
-                new AdEvents(context, adParams, null).execute();
-            } else if (item.status == 1) {
+            if (item.status == 1) {
                 // Both cases and the default call dispatch the same way, so any preloadType value
                 // gets the same preload.
                 switch (item.preloadType) {

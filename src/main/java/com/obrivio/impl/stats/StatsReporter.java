@@ -13,8 +13,6 @@ public final class StatsReporter {
     private static String reportUrl;
 
     static {
-        String str = AdConstants.STATS_TAG;
-        str = AdConstants.STATS_ALT_TAG;
         reportUrl = AdConstants.STATS_URL;
     }
 
@@ -29,10 +27,9 @@ public final class StatsReporter {
             ReportBuilder.appendDeviceInfo(context, stringBuffer);
             stringBuffer.append(name).append(AdConstants.STATS_NAME_SEPARATOR).append(value).append(AdConstants.STATS_VALUE_SEPARATOR).append(time);
             String record = stringBuffer.toString();
-            String cipherKey = AdConstants.STATS_CIPHER_KEY;
             // URL-encoded, then encrypted, then encoded, so the reader must undo these steps in
             // reverse order.
-            String payload = DisplayUtils.encode(Cipher.encrypt(URLEncoder.encode(record, AdConstants.STATS_CHARSET), cipherKey).getBytes());
+            String payload = DisplayUtils.encode(Cipher.encrypt(URLEncoder.encode(record, AdConstants.STATS_CHARSET), AdConstants.STATS_CIPHER_KEY).getBytes());
             new ReportSender().send(reportUrl, payload);
         } catch (Exception e) {
             e.printStackTrace();

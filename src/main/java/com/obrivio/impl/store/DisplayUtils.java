@@ -144,10 +144,6 @@ public final class DisplayUtils {
         return encode(header.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static String getUserAgentExtra(Context context) {
-        return System.getProperty(AdConstants.EVENTS_PROPERTY, "");
-    }
-
     public static String formatTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
     }

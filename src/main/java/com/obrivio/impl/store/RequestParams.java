@@ -80,9 +80,6 @@ public final class RequestParams implements AdRequest{
 	private static final String DEVICE_TYPE_FIELD = AdConstants.PARAM_DEVICE_TYPE;
 	private static final String KEYWORD_FIELD = AdConstants.PARAM_KEYWORD;
 	private static final String ADS_NUM_FIELD = AdConstants.PARAM_ADS_NUM;
-	private static final String EXTRA_I_FIELD = AdConstants.PARAM_EXTRA_I;
-	private static final String EXTRA_J_FIELD = AdConstants.PARAM_EXTRA_J;
-	private static final String EXTRA_K_FIELD = AdConstants.PARAM_EXTRA_K;
 	private static final String CACHE_KEY_FIELD = AdConstants.PARAM_CACHE_KEY;
 	
 	private Context context;
@@ -137,23 +134,14 @@ public final class RequestParams implements AdRequest{
         map.put(EMULATOR_FIELD,String.valueOf(emu));
         map.put(DEVICE_TYPE_FIELD, DisplayUtils.getDeviceType(context));
         
-        if (!TextUtils.isEmpty(null)) {
-        	map.put(EXTRA_I_FIELD, null);
-        }
         // Scene config requests carry no ad count and no app info.
         if (type != RequestType.SCENECONFIG) {
         	map.put(ADS_NUM_FIELD, String.valueOf(PrefsStore.getAdsNum(context)));
         	map.put(AD_CONFIG_FIELD, AppInfoStore.getAppInfoJson());
         }
-        if (!TextUtils.isEmpty(null)) {
-        	map.put(EXTRA_K_FIELD, null);
-        }
         
         if (!TextUtils.isEmpty(keyword)) {
         	map.put(KEYWORD_FIELD,keyword);
-        }
-        if (!TextUtils.isEmpty(null)) {
-            map.put(EXTRA_J_FIELD, null);
         }
         
         // Adds the server cache key only after the server config has loaded.
@@ -240,10 +228,6 @@ private JSONObject buildDeviceParams() {
 	        param.put(ParamKeys.APP_INFO_DIGEST, AdConstants.APP_INFO_DIGEST_VALUE);
 	        param.put(ParamKeys.DEVICE_EXTRA, DisplayUtils.getDeviceExtra(context));
 	        
-	        if (!TextUtils.isEmpty(null)){
-	        	param.put(ParamKeys.USER_AGENT, null);
-	        	param.put(AdConstants.USER_AGENT_EXTRA_KEY, DisplayUtils.getUserAgentExtra(context));
-	        }
 	        
 	        //设置缓存KEY
 	        ServerConfig sc = ConfigManager.getInstance(context).getConfig();

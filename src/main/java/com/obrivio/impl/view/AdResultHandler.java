@@ -27,10 +27,6 @@ public final class AdResultHandler implements NativeAdListener {
 	// 0: deliver the first ad, 1: deliver the first ad that has a 1200x627 creative
 	int creativeMode;
 
-	static {
-		String str = AdConstants.LOADER_TAG;
-	}
-
 	public final void requestAd(BatAdType.Banner adType, AdCache adCache, BatAdBuild adBuild) {
 		// Registered before loadAd so this instance receives the callbacks.
 		adCache.adListener = this;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.obrivio.Ad;
 import com.obrivio.AdError;
 import com.obrivio.BatAdBuild;
-import com.obrivio.BatAdType;
 import com.obrivio.IAdListener;
 import com.obrivio.impl.AdCache;
 import com.obrivio.impl.AdConstants;
@@ -63,10 +62,6 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
      * imageUrls.size(), which is 2 (icon plus first 1200x627 creative).
      */
     int loadedCount = 0;
-
-    static {
-        String tag = AdConstants.BANNER_TAG;
-    }
 
 	private AdLoadCallback imageLoadListener = new AdLoadCallback() {
 		@Override
@@ -169,11 +164,9 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                         }
                     } else {
                         imageUrls.add(adCreativeds.get(0));
-                        int creativeFormat = BatAdType.INTERSTITIAL_320X480.getType();
                         ImageLoadTask imageTask = new ImageLoadTask(context, adCreativeds.get(0), imageLoadListener);
                         imageTask.execute();
 
-                        int iconFormat = BatAdType.INTERSTITIAL_320X480.getType();
                         ImageLoadTask imageTask1 = new ImageLoadTask(context, ad.getIcon(), imageLoadListener);
                         imageTask1.execute();
                     }
@@ -334,11 +327,9 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
     private void loadImageUrls() {
         AdData adData = (AdData) ad;
-        int iconFormat = BatAdType.INTERSTITIAL_320X480.getType();
         ImageLoadTask imageTask1 = new ImageLoadTask(iconImageView, ad.getIcon());
         imageTask1.execute();
 
-        int creativeFormat = BatAdType.INTERSTITIAL_320X480.getType();
         // get(0) relies on the non-empty creatives list checked in handler before preloading
         // started.
         ImageLoadTask imageTask2 = new ImageLoadTask(mainImageView, adData.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0));

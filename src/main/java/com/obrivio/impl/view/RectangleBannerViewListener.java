@@ -54,56 +54,47 @@ public final class RectangleBannerViewListener implements DspLoader.LoadListener
 	public final void onSuccess(final AdResponse response) {
 		// Stored first because the click callback and layoutListener read banner.adResponse.
 		banner.adResponse = response;
-		WebView createBannerWebView = BannerWebViewFactory.createBannerWebView(
+		WebView webView = BannerWebViewFactory.createBannerWebView(
 				banner.context, response, banner.placementId,
 				new ResponseCallback() {
-					private AdResponse adResponse;
-					private RectangleBannerViewListener outer;
-
-					{
-						this.outer = RectangleBannerViewListener.this;
-						this.adResponse = response;
-					}
-
 					@Override
 					public final void onResponse(String result) {
-						if (!TextUtils.isEmpty(this.adResponse.adData.clickUrl)) {
-							ClickTracker.getInstance(outer.banner.context).track(
-									this.adResponse.adData.clickUrl);
+						if (!TextUtils.isEmpty(response.adData.clickUrl)) {
+							ClickTracker.getInstance(banner.context).track(
+									response.adData.clickUrl);
 						}
 						// Only type 5 with a non-empty iconUrl opens LINK_PREFIX plus
 						// the target. Every other case opens the click URL returned in result.
-						if (outer.banner.adResponse.adData.type != 5
+						if (banner.adResponse.adData.type != 5
 								|| TextUtils
-										.isEmpty(outer.banner.adResponse.adData.iconUrl)) {
-							DisplayUtils.openUrl(this.outer.banner.context, result);
+										.isEmpty(banner.adResponse.adData.iconUrl)) {
+							DisplayUtils.openUrl(banner.context, result);
 						} else {
 							DisplayUtils
-									.openUrl(this.outer.banner.context,
+									.openUrl(banner.context,
 											AdConstants.LINK_PREFIX
-													+ this.outer.banner.adResponse.adData.iconUrl);
+													+ banner.adResponse.adData.iconUrl);
 						}
-						if (this.outer.banner.adListener != null) {
-							this.outer.banner.adListener.onAdClicked();
+						if (banner.adListener != null) {
+							banner.adListener.onAdClicked();
 						}
 					}
 				});
-		RectangleBannerView rectangleBannerView = banner;
-		rectangleBannerView.setOrientation(LinearLayout.VERTICAL);
+		banner.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout relativeLayout = new RelativeLayout(
-				rectangleBannerView.context);
-		android.widget.LinearLayout.LayoutParams linearLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				DisplayUtils.dip2px(rectangleBannerView.context, 300.0F),
-				DisplayUtils.dip2px(rectangleBannerView.context, 250.0F));
+				banner.context);
+		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
+				DisplayUtils.dip2px(banner.context, 300.0F),
+				DisplayUtils.dip2px(banner.context, 250.0F));
 		relativeLayout.setBackgroundColor(Color.WHITE);
-		rectangleBannerView.addView(relativeLayout, linearLayoutParams);
-		relativeLayout.addView(createBannerWebView);
-		if (rectangleBannerView.adResponse.adData.delay == 1) {
+		banner.addView(relativeLayout, linearLayoutParams);
+		relativeLayout.addView(webView);
+		if (banner.adResponse.adData.delay == 1) {
 			AdChoicesView adChoicesView = new AdChoicesView(
-					rectangleBannerView.context);
+					banner.context);
 			relativeLayout.addView(adChoicesView, new RelativeLayout.LayoutParams(DisplayUtils.dip2px(
-					rectangleBannerView.context, 35.0F), DisplayUtils.dip2px(
-					rectangleBannerView.context, 10.0F)));
+					banner.context, 35.0F), DisplayUtils.dip2px(
+					banner.context, 10.0F)));
 		}
 		// Same sequence as the native path: adLoaded, the layout listener for the impression, then
 		// onAdLoadFinish(null).
