@@ -164,10 +164,10 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                 AdData data = (AdData)ad;
 
                 if (DisplayUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
-                    if (data.getAppType() == 2) {
+                    if (data.getAppType() == Ad.APP_TYPE_GAME) {
                         contentView = buildPortraitLayout();
                         bindAd(ad);
-                    } else if (data.getAppType() == 1) {
+                    } else if (data.getAppType() == Ad.APP_TYPE_APP) {
                         contentView = buildPortraitLayout();
                         bindAd(ad);
                     } else {
@@ -465,19 +465,19 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
 
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                if (data.getAppType() == 2) {
+                if (data.getAppType() == Ad.APP_TYPE_GAME) {
                     contentView = buildLandscapeLayout();
                     bindAd(ad);
-                } else if (data.getAppType() == 1) {
+                } else if (data.getAppType() == Ad.APP_TYPE_APP) {
                     contentView = buildLandscapeLayout();
                     bindAd(ad);
                 }
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                if (data.getAppType() == 2) {
+                if (data.getAppType() == Ad.APP_TYPE_GAME) {
                     contentView = buildPortraitLayout();
                     bindAd(ad);
-                } else if (data.getAppType() == 1) {
+                } else if (data.getAppType() == Ad.APP_TYPE_APP) {
                     contentView = buildPortraitLayout();
                     bindAd(ad);
                 }

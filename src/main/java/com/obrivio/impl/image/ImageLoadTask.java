@@ -69,7 +69,7 @@ public final class ImageLoadTask extends AsyncLoader {
             httpURLConnection.setConnectTimeout(8000);
             httpURLConnection.setReadTimeout(8000);
             // Only HTTP 200 is decoded; any other status returns null without touching the cache.
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = httpURLConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 File cacheFile = new File(this.context.getCacheDir(), String.format(AdConstants.IMAGE_CACHE_NAME, Integer.valueOf(this.url.hashCode())));

@@ -1,5 +1,6 @@
 package com.obrivio.impl.manager;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -66,14 +67,13 @@ public final class AdManager {
                     // find() matches anywhere in the channel, so one matching substring is enough
                     // to reject it.
                     if (channelPattern.matcher(batAdConfig.getChannel()).find()) {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(context, AdConstants.INVALID_CHANNEL_MESSAGE, 1).show();
+                        Toast.makeText(context, AdConstants.INVALID_CHANNEL_MESSAGE, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
             }
             if (TextUtils.isEmpty(appKey)) {
-                Toast.makeText(context, AdConstants.MISSING_KEY_MESSAGE, 1).show();
+                Toast.makeText(context, AdConstants.MISSING_KEY_MESSAGE, Toast.LENGTH_LONG).show();
                 return;
             }
             String storedKey = PrefsStore.getAppKey(context);
@@ -88,15 +88,15 @@ public final class AdManager {
             Intent intent = new Intent();
             intent.setAction(AlarmScheduler.alarmAction);
             try {
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT and 67108864 FLAG_IMMUTABLE, which
-                // apps targeting Android 12 or later must give. With request code 0 and the same
+                // FLAG_IMMUTABLE is given because apps targeting Android 12 or later must give
+                // it or FLAG_MUTABLE. With request code 0 and the same
                 // action, repeated init calls reuse one PendingIntent. If this throws,
                 // pendingIntent keeps its earlier value.
-                scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.appContext, 0, intent, 134217728 | 67108864);
+                scheduler.pendingIntent = PendingIntent.getBroadcast(scheduler.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } catch (Exception ignored) {
             }
             // repeats at a random interval between one and three hours
-            scheduler.alarmManager.setInexactRepeating(0, System.currentTimeMillis(), (long) (3.6E06 + Math.random() * 7.2E06), scheduler.pendingIntent);
+            scheduler.alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), (long) (3.6E06 + Math.random() * 7.2E06), scheduler.pendingIntent);
             ConfigManager.init(context);
             // Runs once per process, even when init is called again with a different key.
             if (!initialized) {

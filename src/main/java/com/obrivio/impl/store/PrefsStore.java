@@ -201,21 +201,20 @@ public final class PrefsStore {
 	}
 	
 	public static void saveConfigValue(Context context, String value) {
-		// Mode 0 is Context.MODE_PRIVATE, and this file is opened directly rather than through
-		// CreativeJoiner.
-		SharedPreferences sp = context.getSharedPreferences(CONFIG_PREFS, 0);
+		// This file is opened directly rather than through CreativeJoiner.
+		SharedPreferences sp = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(CONFIG_VALUE_KEY,value);
 		editor.commit();
 	}
 	
 	public static String getConfigValue(Context context){
-		SharedPreferences sp = context.getSharedPreferences(CONFIG_PREFS, 0);
+		SharedPreferences sp = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE);
 		return sp.getString(CONFIG_VALUE_KEY, "");
 	}
 
 	public static void saveConfigTime(Context context,long value){
-		SharedPreferences sp = context.getSharedPreferences(CONFIG_TIME_PREFS, 0);
+		SharedPreferences sp = context.getSharedPreferences(CONFIG_TIME_PREFS, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// This reuses the config value key name, but it lives in a separate prefs file.
 		editor.putLong(CONFIG_VALUE_KEY,value);
@@ -223,7 +222,7 @@ public final class PrefsStore {
 	}
 	
 	public static long getConfigTime(Context context){
-		SharedPreferences sp = context.getSharedPreferences(CONFIG_TIME_PREFS, 0);
+		SharedPreferences sp = context.getSharedPreferences(CONFIG_TIME_PREFS, Context.MODE_PRIVATE);
 		return sp.getLong(CONFIG_VALUE_KEY, 0);
 	}
 	

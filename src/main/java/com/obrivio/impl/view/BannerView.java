@@ -269,7 +269,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
                 }
                 // removeOnGlobalLayoutListener exists from API 16; older releases only have the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                 } else {
                     getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

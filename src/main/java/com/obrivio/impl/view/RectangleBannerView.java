@@ -113,7 +113,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 				}
 				// API 16 introduced removeOnGlobalLayoutListener. Older versions only have the
 				// deprecated removeGlobalOnLayoutListener.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -265,9 +265,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
         titleTextView = new TextView(context);
         titleTextView.setGravity(Gravity.CENTER_VERTICAL);
-        // height / 20 is integer division, so the size is truncated to whole pixels before the
-        // cast.
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (height / 20));
+        // height / 20 is integer division, so the size is truncated to whole pixels.
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 20);
         titleTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         titleTextView.setTextColor(Color.parseColor(AdConstants.TITLE_TEXT_COLOR));
         LayoutParams tvParams1 = new LinearLayout.LayoutParams(
@@ -279,7 +278,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
         descriptionTextView.setGravity(Gravity.CENTER_VERTICAL);
         descriptionTextView
                 .setTypeface(Typeface.SANS_SERIF);
-        descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (height / 20));
+        descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 20);
         descriptionTextView.setTextColor(Color.parseColor(AdConstants.DESCRIPTION_TEXT_COLOR));
         descriptionTextView.setMaxLines(2);
         descriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -298,9 +297,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
         ratingBar.setNumStars(5);
         RelativeLayout.LayoutParams rootParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rootParams3.setMargins(padding1, 0, 0, 0);
-        // -1 equals RelativeLayout.TRUE for verb rules such as CENTER_VERTICAL and
-        // ALIGN_PARENT_RIGHT.
-        rootParams3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        rootParams3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         bottomLayout.addView(ratingBar, rootParams3);
 
         TextView butt = new TextView(context);
@@ -314,7 +311,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
         RelativeLayout.LayoutParams rootParams4 = new RelativeLayout.LayoutParams((int) (width / 3.33),
                 height / 8);
-        rootParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rootParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         rootParams4.setMargins(0, 0, padding1, 0);
         bottomLayout.addView(butt, rootParams4);
         // The button has its own listener, so a tap on it reaches onClick once and not again

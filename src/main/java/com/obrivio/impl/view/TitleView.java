@@ -1,6 +1,7 @@
 package com.obrivio.impl.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.Gravity;
@@ -19,12 +20,12 @@ public class TitleView extends FrameLayout {
 
 	public TitleView(Context context) {
 		super(context);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is PORTRAIT. Any other value leaves
-		// imageWidth at 0 and the image at 0x0.
+		// An orientation other than landscape or portrait leaves imageWidth at 0 and the image
+		// at 0x0.
 		int orientation = context.getResources().getConfiguration().orientation;
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			imageWidth = DisplayUtils.getScreenSize(context)[1];
-		} else if (orientation == 1) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			imageWidth = DisplayUtils.getScreenSize(context)[0];
 		}
 		// The image is 60% of imageWidth with a 10:3 ratio, e.g. 1080 gives 648 x 194.
