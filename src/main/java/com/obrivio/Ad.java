@@ -221,7 +221,7 @@ public class Ad implements Parcelable {
 	}
 	
 	public Ad(String campId, String packageName, String icon, String description, String name, String installs,
-			String size, String recommendMessage, float rate, float storeRating, Map<String, List<String>> creatives, int appType, String paramStr) {
+			String size, String recommendMessage, float rate, float storeRating, Map<String, List<String>> creatives, int appType, String adCallToAction) {
 		this.campId = campId;
 		this.packageName = packageName;
 		this.icon = icon;
@@ -234,7 +234,6 @@ public class Ad implements Parcelable {
 		this.storeRating = storeRating;
 		this.appType = appType;
 		this.creatives = creatives;
-		// paramStr becomes the call-to-action text returned by getAdCallToAction.
-		this.adCallToAction = paramStr;
+		this.adCallToAction = adCallToAction;
 	}
 }

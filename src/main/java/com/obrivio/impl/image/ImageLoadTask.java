@@ -31,25 +31,25 @@ public final class ImageLoadTask extends AsyncLoader {
      * A null view leaves context unset, so this form needs a non-null view before loading;
      * downloadBitmap reads context.getCacheDir().
      */
-    public ImageLoadTask(ImageView imageView, String str) {
+    public ImageLoadTask(ImageView imageView, String url) {
         if (imageView != null) {
             this.context = imageView.getContext().getApplicationContext();
             // Held only softly, so a pending load does not keep the view alive; a collected view
             // is skipped in onResult.
             this.viewRef = new SoftReference<ImageView>(imageView);
         }
-        this.url = str;
+        this.url = url;
     }
 
     /**
      * Callback-only form with no view to update.
      */
-    public ImageLoadTask(Context context, String str, AdLoadCallback adLoadCallback) {
+    public ImageLoadTask(Context context, String url, AdLoadCallback adLoadCallback) {
         if (context != null) {
             this.context = context.getApplicationContext();
         }
         this.viewRef = null;
-        this.url = str;
+        this.url = url;
         this.listener = adLoadCallback;
     }
 

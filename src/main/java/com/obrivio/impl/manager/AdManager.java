@@ -186,61 +186,61 @@ public final class AdManager {
                                 batInterstitialAd.load();
                             } else if (batAdBuild.getType() == BatAdType.Banner.BANNER_320X50.getType()) {
                                 final BatBannerAd batBannerAd = new BatBannerAd(batAdBuild.getContext(), batAdBuild);
-                                final IAdListener iAdListener2 = batAdBuild.mAdListener;
+                                final IAdListener iAdListener = batAdBuild.mAdListener;
                                 batBannerAd.setAdListener(new IAdListener() {
                                     @Override
                                     public final void onAdLoadFinish(Object obj) {
-                                        iAdListener2.onAdLoadFinish(batBannerAd);
+                                        iAdListener.onAdLoadFinish(batBannerAd);
                                     }
 
                                     @Override
                                     public final void onAdError(AdError adError) {
-                                        iAdListener2.onAdError(adError);
+                                        iAdListener.onAdError(adError);
                                     }
 
                                     @Override
                                     public final void onAdShowed() {
-                                        iAdListener2.onAdShowed();
+                                        iAdListener.onAdShowed();
                                     }
 
                                     @Override
                                     public final void onAdClosed() {
-                                        iAdListener2.onAdClosed();
+                                        iAdListener.onAdClosed();
                                     }
 
                                     @Override
                                     public final void onAdClicked() {
-                                        iAdListener2.onAdClicked();
+                                        iAdListener.onAdClicked();
                                     }
                                 });
                                 batBannerAd.load();
                             } else if (batAdBuild.getType() == BatAdType.Banner.MEDIUM_300X250.getType()) {
                                 final BatRectangleBanner batRectangleBanner = new BatRectangleBanner(batAdBuild.getContext(), batAdBuild);
-                                final IAdListener iAdListener3 = batAdBuild.mAdListener;
+                                final IAdListener iAdListener = batAdBuild.mAdListener;
                                 batRectangleBanner.setAdListener(new IAdListener() {
                                     @Override
                                     public final void onAdLoadFinish(Object obj) {
-                                        iAdListener3.onAdLoadFinish(batRectangleBanner);
+                                        iAdListener.onAdLoadFinish(batRectangleBanner);
                                     }
 
                                     @Override
                                     public final void onAdError(AdError adError) {
-                                        iAdListener3.onAdError(adError);
+                                        iAdListener.onAdError(adError);
                                     }
 
                                     @Override
                                     public final void onAdShowed() {
-                                        iAdListener3.onAdShowed();
+                                        iAdListener.onAdShowed();
                                     }
 
                                     @Override
                                     public final void onAdClosed() {
-                                        iAdListener3.onAdClosed();
+                                        iAdListener.onAdClosed();
                                     }
 
                                     @Override
                                     public final void onAdClicked() {
-                                        iAdListener3.onAdClicked();
+                                        iAdListener.onAdClicked();
                                     }
                                 });
                                 batRectangleBanner.load();
@@ -249,26 +249,26 @@ public final class AdManager {
                                 // has no close event, and the loaded list is dropped in favour of
                                 // the ad object.
                                 final BatNativeAd batNativeAd = new BatNativeAd(batAdBuild.getContext(), batAdBuild.mPlacementId);
-                                final IAdListener iAdListener4 = batAdBuild.mAdListener;
+                                final IAdListener iAdListener = batAdBuild.mAdListener;
                                 batNativeAd.setAdListener(new NativeAdListener() {
                                     @Override
                                     public final void onAdError(AdError adError) {
-                                        iAdListener4.onAdError(adError);
+                                        iAdListener.onAdError(adError);
                                     }
 
                                     @Override
                                     public final void onAdLoadFinish(List<Ad> list) {
-                                        iAdListener4.onAdLoadFinish(batNativeAd);
+                                        iAdListener.onAdLoadFinish(batNativeAd);
                                     }
 
                                     @Override
                                     public final void onAdClicked() {
-                                        iAdListener4.onAdClicked();
+                                        iAdListener.onAdClicked();
                                     }
 
                                     @Override
                                     public final void onAdShowed() {
-                                        iAdListener4.onAdShowed();
+                                        iAdListener.onAdShowed();
                                     }
                                 });
                                 batNativeAd.load(batAdBuild);

@@ -103,9 +103,9 @@ public final class AdEvents extends AsyncLoader {
         AdParams cached = CACHE.get(params.key);
         if (cached == null) {
             SharedPreferences prefs = PrefsStore.getAdPrefs(context);
-            String a2 = prefs.getString(params.key, null);
-            if (!TextUtils.isEmpty(a2)) {
-                cached = new AdParams(a2);
+            String stored = prefs.getString(params.key, null);
+            if (!TextUtils.isEmpty(stored)) {
+                cached = new AdParams(stored);
                 cached.attachment = params.attachment;
                 CACHE.put(cached.key, cached);
             }

@@ -46,11 +46,11 @@ public final class AdResultHandler implements NativeAdListener {
 
 	@Override
 	public final void onAdError(AdError adError) {
-		Message obtainMessage = handler.obtainMessage();
+		Message message = handler.obtainMessage();
 		// load error
-		obtainMessage.arg1 = 4098;
-		obtainMessage.obj = adError;
-		handler.sendMessage(obtainMessage);
+		message.arg1 = 4098;
+		message.obj = adError;
+		handler.sendMessage(message);
 	}
 
 	@Override
