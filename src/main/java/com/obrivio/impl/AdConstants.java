@@ -162,7 +162,6 @@ public final class AdConstants {
     public static final long DEFAULT_BATCH_TTL = 3600;
 
     // server config
-    public static final String KEY_LEVEL = "level";
     public static final String KEY_QUIET_HOURS = "quiet_hours";
     public static final String KEY_CAP_WINDOW = "cap_window";
     public static final String KEY_CAP_COUNT = "cap_count";

@@ -17,7 +17,6 @@ import java.util.Set;
  */
 public final class ServerConfig {
     public boolean loaded;
-    public int level;
     /** Quiet hour ranges, each "start-end" in hours of the day. */
     public List<String> quietHours = new ArrayList<String>();
     public String cacheKey;
@@ -32,7 +31,6 @@ public final class ServerConfig {
 
     public ServerConfig(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
-        level = obj.optInt(AdConstants.KEY_LEVEL);
         JSONArray hours = obj.optJSONArray(AdConstants.KEY_QUIET_HOURS);
         for (int i = 0; hours != null && i < hours.length(); i++) {
             quietHours.add(hours.getString(i));
